@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step called by pom.xml: puts each unpacked AAR's classes into target/classes, then links the
+# Build step called by pom.xml: puts each AAR's classes into target/aar-classes, then links the
 # app's and the AARs' resources with Debian's aapt against framework-res.apk ($1): R.java for the
 # app and for each library package, and the resource APK that Robolectric loads.
 set -euo pipefail
@@ -17,7 +17,7 @@ for a in $t/aar/*.aar; do
     find "$d" -path '*/res/layout*/*.xml' -exec sed -i 's|="@id/|="@+id/|g' {} +
   fi
   for j in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d $t/classes
+    [ -f "$j" ] && unzip -qo "$j" -d $t/aar-classes
   done
   # API 29's aapt knows no attributes of API 31+
   rm -rf "$d"res/values-v31 "$d"res/values-night-v31 "$d"res/values-v33 "$d"res/values-v34
