@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Build step called by pom.xml: puts each AAR's classes into target/aar-classes, then links the
-# app's and the AARs' resources with Debian's aapt against framework-res.apk ($1): R.java for the
+# app's and the AARs' resources with Debian's aapt against framework-res.apk ($1), in the build folder ($2): R.java for the
 # app and for each library package, and the resource APK that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")"
-t=target
+t=$2
 mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=()
@@ -31,6 +31,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_custom_package=com.velvelix.zhuo.das
 P
