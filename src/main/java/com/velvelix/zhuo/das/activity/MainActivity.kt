@@ -18,7 +18,7 @@ import com.velvelix.zhuo.das.loginAndVip.ui.VipAdDialog
 import com.velvelix.zhuo.das.loginAndVip.ui.VipCenterActivity
 import com.velvelix.zhuo.das.util.CheckVersionUtils
 import com.velvelix.zhuo.das.util.StartupUtils
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import com.rxjava.rxlife.f_2
@@ -56,8 +56,8 @@ class MainActivity : AdActivity() {
         val inactiveIcon = ContextCompat.getDrawable(this, inactiveIconRes)
 
         // 设置选中和未选中的图标
-        tabBuilder.setNormalDrawable(activeIcon)
-        tabBuilder.setSelectedDrawable(inactiveIcon)
+        tabBuilder.setNormalDrawable(inactiveIcon)
+        tabBuilder.setSelectedDrawable(activeIcon)
         tabBuilder.setText(label)
 
         return tabBuilder.build(this)
@@ -77,24 +77,24 @@ class MainActivity : AdActivity() {
 
     private fun setupTabs() {
         // 设置 Tab 页面不可滑动
-        pager.swipeable = false
+        pager.setSwipeable(false)
 
-        val iconSize = e_2.l(this, 10)
+        val iconSize = QMUIDisplayHelper.dp2px(this, 10)
         // One builder is shared by both tabs. Colors and sizes carry over, while createTabItem
         // replaces the icons and text for each tab.
         val tabBuilder = tabs.tabBuilder()
-        tabBuilder.h(1f)
-        tabBuilder.j(iconSize, iconSize)
+        tabBuilder.setSelectedIconScale(1f)
+        tabBuilder.setNormalIconSizeInfo(iconSize, iconSize)
 
-        tabBuilder.b(Color.parseColor("#AAAAAA"), Color.parseColor("#000000"))
-        tabBuilder.c(false)
-        tabBuilder.k(false)
+        tabBuilder.setColor(Color.parseColor("#AAAAAA"), Color.parseColor("#000000"))
+        tabBuilder.setDynamicChangeIconColor(false)
+        tabBuilder.setAllowIconDrawOutside(false)
 
         // 创建Tab项
         tabs.addTab(createTabItem(tabBuilder, R.drawable.ic_home_selected, R.drawable.ic_home_no_selected, "首页"))
         tabs.addTab(createTabItem(tabBuilder, R.drawable.ic_mine_selected, R.drawable.ic_mine_no_selected, "我的"))
 
-        tabs.A()
+        tabs.notifyDataChanged()
     }
 
 

@@ -33,7 +33,7 @@ class StartActivity : BaseActivity() {
     override fun init() {
         // The system keeps the splash on screen while this returns true; keepVisible starts true,
         // so the splash stays until the coroutine below clears it.
-        mSplashScreen.setKeepVisibleCondition { shouldKeepVisible() }
+        mSplashScreen.setKeepOnScreenCondition { shouldKeepVisible() }
         mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         mCoroutineScope.launch(Dispatchers.IO) {
             splashFinished = true
