@@ -1,5 +1,6 @@
 package com.velvelix.zhuo.das.activity
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Parcelable
@@ -30,8 +31,16 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_compress_pic.*
 import java.io.File
 import kotlin.concurrent.thread
+import org.jetbrains.anko.startActivity
 
 class CompressPicActivity : AdActivity(), View.OnClickListener {
+
+    companion object {
+        /** Opens this screen for the picked images. */
+        fun launch(context: Context, list: ArrayList<MediaModel>) {
+            context.startActivity<CompressPicActivity>("data" to list)
+        }
+    }
 
     private var isPreviewing = false// 是否正在预览
     private var isLoadingPreview: Boolean = false//当前是否正在加载预览
@@ -44,8 +53,8 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
         return R.layout.activity_compress_pic
     }
 
-    override fun onAdClosed() {
-        super.onAdClosed()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // Posted so the result screen is launched from the main looper after the current callback
         // returns.
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
@@ -95,7 +104,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
         val intent = Intent(this, CompressResultActivity::class.java)
         intent.putParcelableArrayListExtra(
             "data",
-            picAdapter.v() as ArrayList<out Parcelable>?
+            picAdapter.data as ArrayList<out Parcelable>?
         )
         intent.putExtra(
             "compress_index",
@@ -156,10 +165,10 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
     }
 
     override fun init() {
-        topBar.j().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.o("图片压缩")
+        topBar.setTitle("图片压缩")
         ib_compress.setOnClickListener(this)
         //注册resultLauncher
         resultLauncher =
@@ -204,7 +213,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
             intent.getParcelableArrayListExtra<MediaModel>("data")
         picAdapter = object :
             BaseCheckPositionAdapter<CompressModel, BaseViewHolder>(R.layout.item_compress_pic) {
-            override fun n(holder: BaseViewHolder, item: CompressModel) {
+            override fun convert(holder: BaseViewHolder, item: CompressModel) {
                 val imageView = holder.getView<QMUIRadiusImageView2>(R.id.img)
                 // Shows the compressed output once desFilePath is set, otherwise the original
                 // image.
@@ -243,7 +252,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
                 list.add(compressModel)
             }
         }
-        picAdapter.g0(list)
+        picAdapter.setNewInstance(list)
         // Posted until after layout, since the first visible position is not known before the list
         // is laid out.
         rv_pics.post {
@@ -256,7 +265,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == ib_compress) {//开始压缩
             ApkUtils.onAction(mActivity, 1)
-            onAdClosed()
+            adCloseCallBack()
         }
     }
 
@@ -290,7 +299,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
             R.layout.item_qlt,
             arrayList
         ) {
-            override fun n(holder: BaseViewHolder, item: String) {
+            override fun convert(holder: BaseViewHolder, item: String) {
                 holder.getView<TextView>(R.id.tv_quality).text = item
                 if (selectedPosition == holder.adapterPosition) {
                     holder.setImageResource(R.id.iv_cb, R.mipmap.ic_button_select)
@@ -300,7 +309,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
             }
 
         }
-        qualityAdapter.l0 { _, _, position ->
+        qualityAdapter.setOnItemClickListener { _, _, position ->
             val qualityAdapter = qualityAdapter
             // selectPosition reports whether the selection changed. Tapping the already selected
             // row does nothing.

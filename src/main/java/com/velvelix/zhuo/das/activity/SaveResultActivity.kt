@@ -93,13 +93,13 @@ class SaveResultActivity : AdActivity() {
                         list.add(item.desFilePath)
                     }
                 }
-                val preview = ImagePreview.l()
-                preview.F(this)
-                preview.H(position)
-                preview.G(list)
-                preview.J(false)
-                preview.I(true)
-                preview.K()
+                val preview = ImagePreview.getInstance()
+                preview.setContext(this)
+                preview.setIndex(position)
+                preview.setImageList(list)
+                preview.setShowDownButton(false)
+                preview.setShowCloseButton(true)
+                preview.start()
             }
             1003, 1004 -> {
                 if (original) {
@@ -139,17 +139,23 @@ class SaveResultActivity : AdActivity() {
                 // Points the item at the saved copy, because the temp file it came from is deleted
                 // right after the loop.
                 listImg[index].desFilePath = desPath
-                MediaUtils.v(mContext, desPath)
+                MediaUtils.scanFile(mContext, desPath)
             }
             // Must run after the loop, since every copy reads from the temp directory.
             clearTempDir()
             // Flag, tip and list refresh are touched only on the UI thread.
             runOnUiThread {
                 saveDone = true
-                showTip(tvSave, "保存成功")
+                showSuccessTip(tvSave, "保存成功")
                 refreshUi()
             }
         }
+    }
+
+    // 保存后刷新两个列表：结果项已指向保存后的文件
+    private fun refreshUi() {
+        adapterOriginal.notifyDataSetChanged()
+        adapterCompress.notifyDataSetChanged()
     }
 
     private fun setupRecyclerViews() {
@@ -178,16 +184,16 @@ class SaveResultActivity : AdActivity() {
         }
         adapterOriginal = SaveOriginalListAdapter()
         rvOriginalImage.adapter = adapterOriginal
-        adapterOriginal.f0(listImg)
-        adapterOriginal.l0 { _, _, position ->
+        adapterOriginal.setList(listImg)
+        adapterOriginal.setOnItemClickListener { _, _, position ->
             openPreview(true, position)
         }
         adapterOriginal.setViewMode(type)
 
         adapterCompress = SaveCompressListAdapter()
         rvCompressImage.adapter = adapterCompress
-        adapterCompress.f0(listImg)
-        adapterCompress.l0 { _, _, position ->
+        adapterCompress.setList(listImg)
+        adapterCompress.setOnItemClickListener { _, _, position ->
             openPreview(false, position)
         }
         adapterCompress.setViewMode(type)
@@ -211,8 +217,8 @@ class SaveResultActivity : AdActivity() {
                 tvCompressTitle.text = "压缩视频："
                 // Sizes are recomputed from the files here, before setupRecyclerViews hands the
                 // list to the adapters. init keeps that order.
-                listImg[0].desFileSize = FileUtils.getFileSize(File(listImg[0].desFilePath))
-                listImg[0].fileSize = FileUtils.getFileSize(File(listImg[0].filePath))
+                listImg[0].desFileSize = FileUtils.formatFileSize(File(listImg[0].desFilePath))
+                listImg[0].fileSize = FileUtils.formatFileSize(File(listImg[0].filePath))
             }
             1004 -> {
                 tvTipsResult.text = "视频格式转换完成"
@@ -239,9 +245,9 @@ class SaveResultActivity : AdActivity() {
         tvSave.setOnClickListener(SaveClickListener(tvSave, 200L, this))
     }
 
-    override fun onWindowReady() {
-        super.onWindowReady()
-        // Saving starts on its own once the window is ready. The save button only triggers it
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
+        // Saving starts once the ad is closed. The save button only triggers it
         // indirectly.
         topBar.post {
             saveImages()
@@ -249,10 +255,10 @@ class SaveResultActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.j().setOnClickListener { onExitRequested() }
+        topBar.addLeftBackImageButton().setOnClickListener { onExitRequested() }
         val intentData = intent.getParcelableArrayListExtra<CompressModel>("data")
-        // A missing extra becomes an empty list. Setup is then skipped, but the save in
-        // onWindowReady still runs and copies nothing.
+        // A missing extra becomes an empty list. Setup is then skipped, so the save button
+        // gets no listener and nothing is copied.
         listImg = intentData ?: mutableListOf()
         if (listImg.isEmpty()) {
             Toast.makeText(this, "获取压缩资源失败：01", Toast.LENGTH_SHORT).show()
@@ -335,9 +341,9 @@ class SaveResultActivity : AdActivity() {
             if (currentTimeMillis - ViewClickTags.getLastClickTime(view) > delayTime || view is Checkable) {
                 ViewClickTags.setLastClickTime(view, currentTimeMillis)
                 if (mActivity.saveDone) {
-                    mActivity.showTip(mActivity.tvSave, "已保存")
+                    mActivity.showSuccessTip(mActivity.tvSave, "已保存")
                 } else {
-                    // The save itself was already started from onWindowReady.
+                    // The save itself starts from adCloseCallBack once the ad is closed.
                     mActivity.showAd()
                 }
             }

@@ -24,7 +24,7 @@ import com.velvelix.zhuo.das.adapter.SelectListAdapter
 import com.velvelix.zhuo.das.util.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.util.QMUIDirection
-import com.qmuiteam.qmui.util.m
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import java.util.ArrayList
 import kotlin.concurrent.thread
@@ -71,20 +71,20 @@ class SelectMediaActivity : AdActivity() {
     private fun setupAdapters() {
         mediaAdapter.setSelectionListener { selected ->
             findViewById<TextView>(R.id.iv_text_select_num).text = selected.size.toString()
-            selectAdapter.g0(selected)
+            selectAdapter.setNewInstance(selected)
             selectAdapter.notifyDataSetChanged()
         }
         mediaAdapter.setMaxSelectCount(maxCount)
         mediaAdapter.setDisplayMode(dataType)
         selectAdapter.apply {
-            d(R.id.img_close)
-            i0 { adapter, view, position ->
+            addChildClickViewIds(R.id.img_close)
+            setOnItemChildClickListener { adapter, view, position ->
                 if (view.id == R.id.img_close) {
-                    val currentList = adapter.v() as ArrayList<MediaModel>
+                    val currentList = adapter.data as ArrayList<MediaModel>
                     // Edits the strip's list in place, then copies it to mediaAdapter so the
                     // grid's checks and the counter stay in step.
                     currentList.removeAt(position)
-                    g0(currentList)
+                    setNewInstance(currentList)
                     notifyDataSetChanged()
                     mediaAdapter.setSelectedModels(currentList)
                     mediaAdapter.notifyDataSetChanged()
@@ -96,7 +96,7 @@ class SelectMediaActivity : AdActivity() {
 
     private fun animateSortList(isShow: Boolean) {
         if (isShow) {
-            m.i(
+            QMUIViewHelper.slideIn(
                 findViewById<RecyclerView>(R.id.iv_select_pic_list),
                 200,
                 null,
@@ -104,7 +104,7 @@ class SelectMediaActivity : AdActivity() {
                 QMUIDirection.BOTTOM_TO_TOP
             )
         } else {
-            m.j(
+            QMUIViewHelper.slideOut(
                 findViewById<RecyclerView>(R.id.iv_select_pic_list),
                 200,
                 null,
@@ -123,11 +123,11 @@ class SelectMediaActivity : AdActivity() {
         val iconResId = data.getIntExtra("icon_res_id", R.drawable.ic_clean_blue)
         findViewById<ImageView>(R.id.img_tips).setImageResource(iconResId)
         when (dataType) {
-            2 -> findViewById<QMUITopBarLayout>(R.id.topBar).o("选择视频")
-            3 -> findViewById<QMUITopBarLayout>(R.id.topBar).o("选择音频")
+            2 -> findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择视频")
+            3 -> findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择音频")
             else -> {
                 // 图片清理
-                findViewById<QMUITopBarLayout>(R.id.topBar).o("选择图片")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择图片")
                 // 获取清理类型
                 clearType = data.getIntExtra("clear_type", -1)
                 // 如果是一键清理模式，修改完成按钮图标
@@ -151,11 +151,11 @@ class SelectMediaActivity : AdActivity() {
                 loadMedia()
             }
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         findViewById<QMUIAlphaImageButton>(R.id.ib_next).setOnClickListener {
-            val result = selectAdapter.v() as ArrayList<MediaModel>
+            val result = selectAdapter.data as ArrayList<MediaModel>
             // An empty selection stops both the clean and the return-result paths.
             if (result.size <= 0) {
                 Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
@@ -201,7 +201,7 @@ class SelectMediaActivity : AdActivity() {
         } else {
             // Without storage permission the grid shows only the permission view, and tapping it
             // requests access and loads on grant.
-            mediaAdapter.d0(emptyView)
+            mediaAdapter.setEmptyView(emptyView)
             emptyView.setOnClickListener {
                 PermissionUtils.requestPermission(
                     this,
@@ -226,15 +226,15 @@ class SelectMediaActivity : AdActivity() {
         thread {
             MediaUtils.loadAudio(this@SelectMediaActivity) { result ->
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     loading = false
                     // Reversed order sorts ascending by lastModifed (oldest first). Otherwise the
                     // list keeps the order MediaUtils returned.
                     if (sortReversed) {
                         result.sortBy { it.lastModifed }
                     }
-                    mediaAdapter.g0(result)
-                    mediaAdapter.d0(emptyView)
+                    mediaAdapter.setNewInstance(result)
+                    mediaAdapter.setEmptyView(emptyView)
                 }
             }
         }
@@ -245,13 +245,13 @@ class SelectMediaActivity : AdActivity() {
         thread {
             MediaUtils.loadImage(this@SelectMediaActivity) { result ->
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     loading = false
                     if (sortReversed) {
                         result.sortBy { it.lastModifed }
                     }
-                    mediaAdapter.g0(result)
-                    mediaAdapter.d0(emptyView)
+                    mediaAdapter.setNewInstance(result)
+                    mediaAdapter.setEmptyView(emptyView)
                 }
             }
         }
@@ -262,13 +262,13 @@ class SelectMediaActivity : AdActivity() {
         thread {
             MediaUtils.loadVideo(this@SelectMediaActivity) { result ->
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     loading = false
                     if (sortReversed) {
                         result.sortBy { it.lastModifed }
                     }
-                    mediaAdapter.g0(result)
-                    mediaAdapter.d0(emptyView)
+                    mediaAdapter.setNewInstance(result)
+                    mediaAdapter.setEmptyView(emptyView)
                 }
             }
         }
@@ -295,7 +295,7 @@ class SelectMediaActivity : AdActivity() {
             when (pendingAction) {
                 1 -> {
                     // 一键清理
-                    val selectedData = selectAdapter.v() as ArrayList<MediaModel>
+                    val selectedData = selectAdapter.data as ArrayList<MediaModel>
                     thread {
                         // 执行删除
                         selectedData.forEach { media ->
@@ -308,7 +308,7 @@ class SelectMediaActivity : AdActivity() {
                             loadMedia()
 
                             // 显示成功信息
-                            selectAdapter.g0(ArrayList())
+                            selectAdapter.setNewInstance(ArrayList())
                             // Only the strip and counter are cleared here. The grid's own
                             // selection is left as it is.
                             findViewById<TextView>(R.id.iv_text_select_num).text = "0"
@@ -327,7 +327,7 @@ class SelectMediaActivity : AdActivity() {
                     } else {
                         mediaAdapter.clearExtraSelection()
                         val list = mediaAdapter.getSelectedModels()
-                        selectAdapter.g0(list)
+                        selectAdapter.setNewInstance(list)
                         // The counter is set to "1" directly, not taken from the list size.
                         findViewById<TextView>(R.id.iv_text_select_num).text = "1"
                         mediaAdapter.notifyDataSetChanged()

@@ -38,8 +38,8 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
     private lateinit var formatTypeAdapter: BaseCheckPositionAdapter<String, BaseViewHolder>
 
 
-    override fun onPostCreateUi() {
-        super.onPostCreateUi()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // Posting defers startCompress until the top bar has been laid out, so the conversion
         // screen is launched automatically once this page is shown.
         findViewById<QMUITopBarLayout>(R.id.topBar).post { onTopbarLayoutListener() }
@@ -72,7 +72,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
         ) {
             override fun convert(holder: BaseViewHolder, item: CompressModel) {
                 val iv = holder.getView<QMUIRadiusImageView2>(R.id.iv_pic)
-                (Glide.with(this@TransformPicActivity).load(item.filePath).c() as RequestBuilder<*>)
+                (Glide.with(this@TransformPicActivity).load(item.filePath).centerCrop() as RequestBuilder<*>)
                     .into(iv)
                 val format = ApkUtils.getFormat(item.filePath)
 
@@ -90,7 +90,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
                 mList.add(model)
             }
         }
-        picAdapter.g0(mList)
+        picAdapter.setNewInstance(mList)
 
         initFormat()
     }
@@ -100,7 +100,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
         formatTypeAdapter =
             FormatTypeAdapter(formatList)
 
-        formatTypeAdapter.l0 { adapter, view, position ->
+        formatTypeAdapter.setOnItemClickListener { adapter, view, position ->
             onFormatSelected(adapter, view, position)
         }
         // Formats are laid out four per row.
@@ -116,7 +116,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
         position: Int
     ) {
         // Only the position is kept; the adapter and view arguments are not used.
-        formatTypeAdapter.setSelectedPosition(position)
+        formatTypeAdapter.selectPosition(position)
     }
 
     /**
@@ -169,6 +169,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
             // Every picture gets the same selected format, and because ss holds the same objects,
             // the adapter's items carry it too.
             list[i].resultFormat = formatTypeAdapter.getSelectedItem()
+            list[i].formatIndex = formatTypeAdapter.getSelectedPosition()
             ss.add(list[i])
         }
         intent.putParcelableArrayListExtra("data", ss)

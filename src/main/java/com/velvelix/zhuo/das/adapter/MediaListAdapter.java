@@ -73,7 +73,7 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
 
         if (displayMode == 2) {
             Glide.with(icon.getContext()).load(Uri.fromFile(new File(item.getPath()))).into(icon);
-            helper.setText(R.id.tv_file_info, item.getDurationTransform() + " " + FileUtils.formatSize(apkSize));
+            helper.setText(R.id.tv_file_info, item.getDurationTransform() + " " + FileUtils.formatFileSize(apkSize));
         } else if (displayMode == 1) {
             Glide.with(icon.getContext()).load(Uri.fromFile(new File(item.getPath()))).into(icon);
         } else {
@@ -97,7 +97,7 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
 
             mSelectIv.setImageResource(2131558517);
         }
-        helper.setText(R.id.tv_duration, FileUtils.formatSize(apkSize));
+        helper.setText(R.id.tv_duration, FileUtils.formatFileSize(apkSize));
 
         // Rebound on every bind so the click acts on the item this row currently shows.
         icon.setOnClickListener(new View.OnClickListener() {

@@ -45,4 +45,38 @@ object ApkUtils {
     /** Date text of a time in milliseconds: 2024-01-31 09:05. */
     @JvmStatic
     fun formatTime(time: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(time))
+
+    /**
+     * Image formats offered for conversion. The index is what the converter encodes by:
+     * 0 JPEG, 1 PNG, 2 JPEG, 3 the separate conversion (BMP), 4 WEBP.
+     */
+    @JvmStatic
+    fun getFormatList(): ArrayList<String> = arrayListOf("jpg", "png", "jpeg", "bmp", "webp")
+
+    /** Video containers offered for conversion. */
+    @JvmStatic
+    fun getVideoFormats(): ArrayList<String> = arrayListOf("mp4", "mkv", "avi", "mov", "flv", "3gp")
+
+    /** Bit rate text: 800bps, 500.00Kbps, 1.80Mbps (1000 based). */
+    @JvmStatic
+    fun formatBitRate(bitRate: Long): String = when {
+        bitRate < 1000 -> "${bitRate}bps"
+        bitRate < 1000 * 1000 -> String.format(Locale.US, "%.2fKbps", bitRate / 1000.0)
+        else -> String.format(Locale.US, "%.2fMbps", bitRate / 1000.0 / 1000)
+    }
+
+    /** Extension of a file path, without the dot, in lower case; "" when it has none. */
+    @JvmStatic
+    fun getFormat(path: String?): String {
+        if (path.isNullOrEmpty()) return ""
+        val name = path.substringAfterLast('/')
+        return if (name.contains('.')) name.substringAfterLast('.').lowercase(Locale.ROOT) else ""
+    }
+
+    /** Records one use of a feature (1 image compression, 2 video compression, ...). */
+    @JvmStatic
+    fun onAction(context: Context, type: Int) {
+        val prefs = context.getSharedPreferences("feature_use", Context.MODE_PRIVATE)
+        prefs.edit().putInt("use_$type", prefs.getInt("use_$type", 0) + 1).apply()
+    }
 }
