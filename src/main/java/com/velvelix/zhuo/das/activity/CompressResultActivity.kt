@@ -1,6 +1,6 @@
 package com.velvelix.zhuo.das.activity
 
-import EpEditor
+import VideoHandle.EpEditor
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
@@ -21,12 +21,12 @@ import com.velvelix.zhuo.das.ad.AdActivity
 import com.velvelix.zhuo.das.entity.CompressModel
 import com.velvelix.zhuo.das.util.FileUtils
 import com.velvelix.zhuo.das.util.ImageCompressUtil
-import com.velvelix.zhuo.das.util.ThisUtils
+import com.velvelix.zhuo.das.util.ApkUtils
 import com.velvelix.zhuo.das.view.WaveView
-import com.vincent.videocompressor.h_2
+import com.vincent.videocompressor.VideoCompress
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.reactivex.disposables.Disposable
-import io.reactivex.m
+import io.reactivex.Observable
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
@@ -65,7 +65,7 @@ class CompressResultActivity : AdActivity() {
     private var isVideo = false
     private var formatToFormat = false
     private var audio = false
-    private var mVideoCompressTask: h_2.b? = null
+    private var mVideoCompressTask: VideoCompress.VideoCompressTask? = null
     private val list = ArrayList<CompressModel>()
     private var path = ""
     private val progressLimit = 45f
@@ -127,13 +127,13 @@ class CompressResultActivity : AdActivity() {
                     findViewById<TextView>(R.id.tv_showText).text = "一共转换" + list.size + "张图片"
                     transformImage(list[0])
                     val index = intent.getIntExtra("trans_index", 0)
-                    val type = ThisUtils.getFileFormat(list[0].filePath)
+                    val type = ApkUtils.getFormat(list[0].filePath)
                     var fail = false
                     // The loop's index shadows the outer one, so the typeListData lookups after
                     // the loop still use "trans_index".
                     for ((index, value) in list.withIndex()) {
                         if (index > 0) {
-                            if (!type.equals(ThisUtils.getFileFormat(list[index].filePath), ignoreCase = true)) {
+                            if (!type.equals(ApkUtils.getFormat(list[index].filePath), ignoreCase = true)) {
                                 fail = true
                             }
                         }
@@ -142,13 +142,13 @@ class CompressResultActivity : AdActivity() {
                     // target is shown.
                     if (fail) {
                         findViewById<TextView>(R.id.tv_bf_size).text =
-                            "转换后格式:" + ThisUtils.typeListData()[index].uppercase(Locale.getDefault())
+                            "转换后格式:" + ApkUtils.getFormatList()[index].uppercase(Locale.getDefault())
                         findViewById<TextView>(R.id.tv_after_size).text = ""
                     } else {
                         findViewById<TextView>(R.id.tv_bf_size).text =
                             "转换前格式:" + (type).uppercase(Locale.getDefault())
                         findViewById<TextView>(R.id.tv_after_size).text =
-                            "转换后格式:" + ThisUtils.typeListData()[index].uppercase(Locale.getDefault())
+                            "转换后格式:" + ApkUtils.getFormatList()[index].uppercase(Locale.getDefault())
                     }
                 } else {
                     compressImage(list[0])
@@ -195,7 +195,7 @@ class CompressResultActivity : AdActivity() {
             Bitmap.CompressFormat.JPEG
         }
         coroutineScope.launch(Dispatchers.IO) {
-            val desPath = "$path/Img_c_${FileUtils.newFileName()}.$ext"
+            val desPath = "$path/Img_c_${FileUtils.getRandomFileName()}.$ext"
             ImageCompressUtil.compress(model.filePath, f, c, desPath) { f1, f2 ->
                 updateResultModel(cPosition, f1, model.filePath)
                 // cPosition is only advanced here, so the next step below sees the count of
@@ -222,11 +222,11 @@ class CompressResultActivity : AdActivity() {
      */
     private fun updateResultModel(i: Int, desPath: String, srcPath: String) {
         list[i].desFilePath = desPath
-        list[i].desFileSize = FileUtils.getFileSize(File(desPath))
+        list[i].desFileSize = FileUtils.formatFileSize(File(desPath))
         // Source size and format are only filled when a source path is given; the output fields
         // are always overwritten.
         if (!TextUtils.isEmpty(srcPath)) {
-            list[i].fileSize = FileUtils.getFileSize(File(srcPath))
+            list[i].fileSize = FileUtils.formatFileSize(File(srcPath))
             // Keeps the text after the last dot as the source format.
             list[i].preFormat =
                 srcPath.substring(srcPath.lastIndexOf(".") + 1)
@@ -245,7 +245,7 @@ class CompressResultActivity : AdActivity() {
         val ext = model.resultFormat
         val filePath = model.filePath
         // 目标文件路径
-        val desPath = "$path/Img_f_${FileUtils.newFileName()}.${ext}"
+        val desPath = "$path/Img_f_${FileUtils.getRandomFileName()}.${ext}"
         // A file already ending in the target extension is copied, not re-encoded.
         if (filePath.endsWith(ext, true)) {
             // 如果转换的格式等于原格式则直接复制
@@ -323,12 +323,12 @@ class CompressResultActivity : AdActivity() {
         } else {
             modle.desFilePath
         }
-        target = ThisUtils.getVideoFormat()[modle.formatIndex]
+        target = ApkUtils.getVideoFormats()[modle.formatIndex]
 
         // this.path is the per-session work folder; the local path shadows it and names the input
         // video.
-        vp = this.path + "/" + COMPRESS_VIDEO + FileUtils.newFileName() + "." + target
-        val vl = ThisUtils.getVideoDuration(path) / 1000
+        vp = this.path + "/" + COMPRESS_VIDEO + FileUtils.getRandomFileName() + "." + target
+        val vl = com.velvelix.zhuo.das.util.MediaUtils.getVideoDuration(path) / 1000
         // Clips under 4 after dividing the duration by 1000 are not compressed: with audio they
         // are copied as is; without, audio is only stripped first.
         if (vl < 4) {
@@ -377,18 +377,18 @@ class CompressResultActivity : AdActivity() {
     }
 
     private fun remuxVideo(path: String) {
-        target = ThisUtils.getVideoFormat()[list[0].formatIndex]
-        vp = this.path + "/" + FileUtils.newFileName() + "." + target
+        target = ApkUtils.getVideoFormats()[list[0].formatIndex]
+        vp = this.path + "/" + FileUtils.getRandomFileName() + "." + target
         // -c copy copies the streams without re-encoding, so only the container changes to target.
         val command = String.format("ffmpeg -i %s -c copy %s", path, vp).split(" ").toTypedArray()
         FFmpegCommand.runCmd(command, createFfmpegCallback(path))
     }
 
     private fun removeAudio(path: String, event: (input: String) -> Unit) {
-        val desPath = this.path + "/" + FileUtils.newFileName() + "." + target
-        val p = Jni.b.a(path)
-        val callback = object : VideoHandle.c {
-            override fun a() {
+        val desPath = this.path + "/" + FileUtils.getRandomFileName() + "." + target
+        val p = Jni.VideoUitls.getDuration(path)
+        val callback = object : VideoHandle.OnEditorListener {
+            override fun onFailure() {
                 runOnUiThread {
                     Toast.makeText(
                         this@CompressResultActivity,
@@ -413,7 +413,7 @@ class CompressResultActivity : AdActivity() {
         }
         // -vcodec copy keeps the video stream as is and -an drops every audio stream.
         val command = "-i $path -vcodec copy -an $desPath"
-        EpEditor.c(command, p, callback)
+        EpEditor.execCmd(command, p, callback)
     }
 
     private fun animateProgress(pos: Int, length: Int, event: () -> Unit) {
@@ -446,12 +446,12 @@ class CompressResultActivity : AdActivity() {
         val vbr = intent.getFloatExtra("bit", 1.0f)
         // Only a running task is cancelled, so a finished or never-started one is left alone.
         cancelCompressTask()
-        mVideoCompressTask = h_2.a(
+        mVideoCompressTask = VideoCompress.compressVideo(
             path,
             vp,
             level,
             vbr,
-            object : h_2.a {
+            object : VideoCompress.CompressListener {
                 override fun onStart() {
 
                 }
@@ -522,10 +522,10 @@ class CompressResultActivity : AdActivity() {
         var percent = 3f
         // Moves the bar up by one every 50 ms, from 3 to progressLimit (45), about 2 s, so it does
         // not sit still before ffmpeg reports progress.
-        disposable = m.c(50, TimeUnit.MILLISECONDS)
-            .i(io.reactivex.b0.a.b())
-            .d(io.reactivex.u.b.a.a())
-            .f { progress ->
+        disposable = Observable.interval(50, TimeUnit.MILLISECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { progress ->
                 if (percent < progressLimit) {
                     findViewById<WaveView>(R.id.waveView).setPercent(++percent)
                 }
@@ -538,7 +538,7 @@ class CompressResultActivity : AdActivity() {
         super.onDestroy()
     }
 
-    override fun onBackAction() {
+    override fun onExitRequested() {
         cancelCompress()
     }
 

@@ -46,7 +46,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
         }
         topBar.setTitle("视频压缩")
         ib_compress.setOnClickListener {
-            ApkUtils.onFeatureUsed(mContext, 2)
+            ApkUtils.onAction(mContext, 2)
             openCropPreview()
         }
 
@@ -126,7 +126,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
             }
         }
         qualityAdapter.setOnItemClickListener{_,_,pos->
-            if (qualityAdapter.updateCheckPosition(pos)){
+            if (qualityAdapter.selectPosition(pos)){
                 // Each level is stored as its table value plus one, so the options give 9, 7, 5
                 // and 3.
                 compressModel.setCompressNum(numList[pos]+1)
@@ -211,7 +211,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         // Temporary files are deleted before the superclass teardown runs.
-        FileUtils.delete(App.getContext().getTempPath())
+        FileUtils.deleteFile(App.getContext().getTempPath())
         super.onDestroy()
     }
 }

@@ -17,20 +17,20 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.marvhong.videoeffect.composer.a as VideoComposer
+import com.marvhong.videoeffect.composer.Mp4Composer as VideoComposer
 import com.velvelix.zhuo.das.App
 import com.velvelix.zhuo.das.R
-import com.velvelix.zhuo.das.base.BaseActivity
+import com.velvelix.zhuo.das.ad.AdActivity
 import com.velvelix.zhuo.das.util.FileUtils
 import com.velvelix.zhuo.das.util.MediaUtils
 import com.qmuiteam.qmui.arch.SwipeBackLayout
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.xiao.nicevideoplayer.NoneVideoPlayerController
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import kotlinx.android.synthetic.main.activity_crop_video.*
 
 @SuppressLint("SetTextI18n")
-class CropVideoActivity : BaseActivity() {
+class CropVideoActivity : AdActivity() {
 
     private val progressHandler = ProgressHandler()
 
@@ -49,7 +49,7 @@ class CropVideoActivity : BaseActivity() {
 
         override fun handleMessage(msg: Message) {
             // Returning here without sending a new message ends the progress loop.
-            if (!video_filter_player.isPlaying && !video_filter_player.f()) {
+            if (!video_filter_player.isPlaying && !video_filter_player.isBufferingPlaying()) {
                 return
             }
             // Rescheduling before the update keeps message 0 firing on every main-looper pass
@@ -109,16 +109,16 @@ class CropVideoActivity : BaseActivity() {
         }
         video_crop_seek_bar.setOnCoverDraw { addTimeLabels(it) }
         val layoutParams = ll_time.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.marginStart = e_2.b(16)
-        layoutParams.marginEnd = e_2.b(16)
+        layoutParams.marginStart = QMUIDisplayHelper.dpToPx(16)
+        layoutParams.marginEnd = QMUIDisplayHelper.dpToPx(16)
         ll_time.layoutParams = layoutParams
     }
 
     private fun createPlayerController(): NoneVideoPlayerController {
         val controller: NoneVideoPlayerController = object : NoneVideoPlayerController(this) {
-            override fun f(playState: Int) {
+            override fun onPlayStateChanged(playState: Int) {
                 when (playState) {
-                    2 -> k()
+                    2 -> startUpdateProgressTimer()
                     // Both branches reset the play icon and stop the progress loop.
                     4, 6 -> {
                         qib_play.setImageResource(R.mipmap.start)
@@ -127,7 +127,7 @@ class CropVideoActivity : BaseActivity() {
                     -1, 7 -> {
                         qib_play.setImageResource(R.mipmap.start)
                         progressHandler.removeMessages(0)
-                        a()
+                        cancelUpdateProgressTimer()
                     }
                     8 -> {
                         // The seek bar range is in milliseconds, matching the positions the tick
@@ -141,11 +141,11 @@ class CropVideoActivity : BaseActivity() {
                 }
             }
 
-            override fun l() {
+            override fun updateProgress() {
                 tv_time.text =
                     "${
-                        com.xiao.nicevideoplayer.c.a(b.currentPosition)
-                    }/${com.xiao.nicevideoplayer.c.a(b.duration)}"
+                        com.xiao.nicevideoplayer.NiceUtil.formatTime(mNiceVideoPlayer.currentPosition)
+                    }/${com.xiao.nicevideoplayer.NiceUtil.formatTime(mNiceVideoPlayer.duration)}"
             }
         }
 
@@ -169,8 +169,8 @@ class CropVideoActivity : BaseActivity() {
 
     }
 
-    override fun onConfirm() {
-        super.onConfirm()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // Deferring through topBar's queue runs the crop after the UI work already posted there.
         topBar.post {
             cropVideo()
@@ -197,7 +197,7 @@ class CropVideoActivity : BaseActivity() {
         showLoading("")
 
         val app = App.getContext()
-        val saveName = app.getCachePath() + "/vid_" + FileUtils.generateFileName()
+        val saveName = app.getCachePath() + "/vid_" + FileUtils.getRandomFileName()
         // The output keeps the source file's extension, so a path ending in ".mp4" produces
         // "<cache>/vid_<generated>.mp4".
         val name = saveName + currentVideoPath.substring(currentVideoPath.lastIndexOf("."))
@@ -223,16 +223,16 @@ class CropVideoActivity : BaseActivity() {
         }
         // If the extra is missing, this becomes the text "null" instead of throwing.
         currentVideoPath = stringExtra.toString()
-        topBar.v("Video cropping").setTextColor(Color.WHITE)
+        topBar.setTitle("Video cropping").setTextColor(Color.WHITE)
         ib_back.setOnClickListener { finish() }
-        ib_sure.setOnClickListener { onConfirm() }
+        ib_sure.setOnClickListener { adCloseCallBack() }
         video_filter_player.setController(createPlayerController())
         video_filter_player.setUpStart(stringExtra)
         qib_play.setOnClickListener {
-            if (video_filter_player.isPlaying || video_filter_player.o()) {
+            if (video_filter_player.isPlaying || video_filter_player.isBufferingPlaying()) {
                 video_filter_player.pause()
             } else {
-                video_filter_player.e()
+                video_filter_player.restart()
             }
         }
         seek_play_video.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -251,12 +251,12 @@ class CropVideoActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        video_filter_player?.M()
+        video_filter_player?.release()
         // Removing message 0 stops the self-posting progress loop.
         progressHandler.removeMessages(0)
         rxSubscriber?.dispose()
         videoComposer?.let {
-            it.a()
+            it.cancel()
             throw NullPointerException()
         }
         super.onDestroy()
@@ -274,7 +274,7 @@ class CropVideoActivity : BaseActivity() {
         super.onRelease()
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_crop_video
     }
 

@@ -7,14 +7,14 @@ import android.widget.SeekBar
 import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.ad.AdActivity
 import com.xiao.nicevideoplayer.NoneVideoPlayerController
-import com.xiao.nicevideoplayer.c
+import com.xiao.nicevideoplayer.NiceUtil
 import kotlinx.android.synthetic.main.activity_play_video.*
 
 class PlayVideoActivity : AdActivity() {
     private lateinit var handler: Handler
     override fun init() {
         // The player is paused before finishing.
-        topbar.k(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener {
+        topbar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener {
             video_filter_player.pause()
             finish()
         }
@@ -23,7 +23,7 @@ class PlayVideoActivity : AdActivity() {
             override fun handleMessage(msg: Message) {
                 // The loop keeps going only while one of these checks holds. Once both are false
                 // it stops re-posting and waits for a state callback to start it again.
-                if (video_filter_player.isPlaying || video_filter_player.f()) {
+                if (video_filter_player.isPlaying || video_filter_player.isBufferingPlaying()) {
                     sendEmptyMessage(0)
                     seek_play_video.progress = video_filter_player.currentPosition.toInt()
                 }
@@ -51,14 +51,14 @@ class PlayVideoActivity : AdActivity() {
                 video_filter_player.pause()
                 qib_play.setImageResource(R.drawable.ic_video_play)
             } else {
-                video_filter_player.e()
+                video_filter_player.restart()
                 qib_play.setImageResource(R.drawable.ic_video_pause)
             }
         }
     }
 
     override fun onDestroy() {
-        video_filter_player.M()
+        video_filter_player.release()
         // Drops any queued message so the loop can't touch views after the activity is destroyed.
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
@@ -68,20 +68,20 @@ class PlayVideoActivity : AdActivity() {
         return R.layout.activity_play_video
     }
 
-    override fun isAdEnabled(): Boolean {
+    override fun shouldShowAd(): Boolean {
         return false
     }
 
     private fun createPlayerController() = object : NoneVideoPlayerController(this) {
-        override fun f(playState: Int) {
+        override fun onPlayStateChanged(playState: Int) {
             when (playState) {
                 -1, 7 -> {
                     qib_play.setImageResource(R.drawable.ic_video_play)
                     this@PlayVideoActivity.handler.removeMessages(0)
-                    a()
+                    cancelUpdateProgressTimer()
                 }
                 2 -> {
-                    k()
+                    startUpdateProgressTimer()
                 }
                 3, 5 -> {
                     qib_play.setImageResource(R.drawable.ic_video_pause)
@@ -102,8 +102,8 @@ class PlayVideoActivity : AdActivity() {
             }
         }
 
-        override fun l() {
-            tv_time.text = c.a(b.currentPosition) + "/" + c.a(b.duration)
+        override fun updateProgress() {
+            tv_time.text = NiceUtil.formatTime(mNiceVideoPlayer.currentPosition) + "/" + NiceUtil.formatTime(mNiceVideoPlayer.duration)
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.doris.media.picker.utils.MediaUtils
+import com.velvelix.zhuo.das.util.MediaUtils
 import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.ad.AdActivity
 import com.velvelix.zhuo.das.adapter.BaseCheckPositionAdapter
@@ -46,7 +46,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
 
     private fun updateDuration() {
         findViewById<TextView>(R.id.tv_duration).text =
-            MediaUtils.formatDuration(ApkUtils.getVideoDuration(imagePath))
+            MediaUtils.formatTime(MediaUtils.getVideoDuration(imagePath))
     }
 
     private fun onBackClicked(view: View) {
@@ -84,7 +84,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
             override fun convert(holder: BaseViewHolder, item: String) {
                 holder.getView<TextView>(R.id.tv_file_name).text = item
                 // Mark the currently checked format
-                if (checkPosition == holder.adapterPosition) {
+                if (selectedPosition == holder.adapterPosition) {
                     holder.setImageResource(R.id.img_share_to, R.drawable.ic_selected)
                 } else {
                     holder.setImageResource(R.id.img_share_to, R.drawable.ic_not_select)
@@ -113,12 +113,12 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         compressLauncher.launch(intent)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_transform_video
     }
 
-    override fun setupTopBar() {
-        super.setupTopBar()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // The post defers opening the result screen until the top bar's queued message runs, after
         // the current setup pass; compressLauncher must already be registered in init() by then,
         // or the lateinit access throws.
@@ -128,8 +128,8 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
     override fun init() {
         findViewById<RecyclerView>(R.id.rv_format_type).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_type).text = "选择视频格式"
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener { v -> onBackClicked(v) }
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("视频格式转换")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { v -> onBackClicked(v) }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("视频格式转换")
         findViewById<QMUIAlphaImageButton>(R.id.ib_compress).setOnClickListener { v -> onCompressClicked(v) }
 
         mCropLauncher = registerForActivityResult(
@@ -177,7 +177,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
             }
         } else if (view == findViewById<QMUIAlphaImageButton>(R.id.ib_crop)) {
             // Videos shorter than 3 * 1000 (3000) cannot be cropped again.
-            if (ApkUtils.getVideoDuration(imagePath) < 3 * 1000) {
+            if (MediaUtils.getVideoDuration(imagePath) < 3 * 1000) {
                 val toast =
                     Toast.makeText(this, "视频时长过短，不可再进行裁剪~", Toast.LENGTH_SHORT)
                 toast.show()
