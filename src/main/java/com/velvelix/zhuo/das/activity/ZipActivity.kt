@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
-import com.doris.media.picker.utils.i.g_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.hzy.libp7zip.P7ZipApi
@@ -48,7 +48,7 @@ class ZipActivity : AdActivity() {
 
     private fun initView() {
         maxSelectCount = intent.getIntExtra("count", -1)
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("选择文件")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择文件")
         findViewById<ImageView>(R.id.img_tips).setImageResource(2131558493)
         mediaAdapter.setMultiSelect(true)
         mExecutor = Executors.newSingleThreadExecutor()
@@ -63,11 +63,11 @@ class ZipActivity : AdActivity() {
                 loadData()
             }
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         findViewById<QMUIAlphaImageButton>(R.id.ib_next).setOnClickListener {
-            if (selectAdapter.v().size > 0) {
+            if (selectAdapter.data.size > 0) {
                 showAd()
             } else {
                 Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
@@ -89,13 +89,13 @@ class ZipActivity : AdActivity() {
         if (XXPermissions.isGranted(this, Permission.MANAGE_EXTERNAL_STORAGE)) {
             loadData()
         } else {
-            mediaAdapter.d0(emptyView)
+            mediaAdapter.setEmptyView(emptyView)
             emptyView.setOnClickListener {
-                g_2.b(
+                PermissionUtils.requestPermission(
                     this@ZipActivity,
                     "用于加载选择本地文件，进行归档压缩。",
-                    object : g_2.a {
-                        override fun b() {
+                    object : PermissionUtils.Callback {
+                        override fun onGranted() {
                             loadData()
                         }
                     },
@@ -122,16 +122,16 @@ class ZipActivity : AdActivity() {
     private fun initEvent() {
         mediaAdapter.setSelectionListener { selectedList ->
             findViewById<TextView>(R.id.iv_text_select_num).text = selectedList.size.toString()
-            selectAdapter.g0(selectedList)
+            selectAdapter.setList(selectedList)
             selectAdapter.notifyDataSetChanged()
         }
         mediaAdapter.setMaxSelectCount(maxSelectCount)
-        selectAdapter.d(R.id.img_delete)
-        selectAdapter.i0 { adapter, view, position ->
-            if (view.getId() == R.id.img_delete) {
-                val list: ArrayList<MediaModel> = adapter.v() as ArrayList<MediaModel>
+        selectAdapter.addChildClickViewIds(R.id.img_close)
+        selectAdapter.setOnItemChildClickListener { adapter, view, position ->
+            if (view.getId() == R.id.img_close) {
+                val list: ArrayList<MediaModel> = adapter.data as ArrayList<MediaModel>
                 list.removeAt(position)
-                selectAdapter.g0(list)
+                selectAdapter.setList(list)
                 selectAdapter.notifyDataSetChanged()
                 mediaAdapter.setSelectedModels(list)
                 mediaAdapter.notifyDataSetChanged()
@@ -143,7 +143,7 @@ class ZipActivity : AdActivity() {
     private fun loadImage() {
         showLoading("加载中...")
         thread {
-            MediaUtils.p(this@ZipActivity) {
+            MediaUtils.loadImage(this@ZipActivity) {
                 runOnUiThread {
                     hideLoading()
                     loading = false
@@ -158,15 +158,15 @@ class ZipActivity : AdActivity() {
                     if (it.size == 0) {
                         findViewById<LinearLayout>(R.id.ll_no_data).setVisibility(View.VISIBLE)
                     }
-                    mediaAdapter.g0(it)
-                    mediaAdapter.d0(emptyView)
+                    mediaAdapter.setList(it)
+                    mediaAdapter.setEmptyView(emptyView)
                 }
             }
         }
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         findViewById<QMUITopBarLayout>(R.id.topBar).post { showNameDialog() }
     }
 
@@ -179,7 +179,7 @@ class ZipActivity : AdActivity() {
             } else {
                 // Selected paths joined with quote separators for the 7z command line
                 var fileName = ""
-                for (media in selectAdapter.v()) {
+                for (media in selectAdapter.data) {
                     fileName += "' '" + media.path
                 }
                 startCompress(mExecutor, fileName, direct, it, "zip")
