@@ -10,8 +10,8 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 class AboutUsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
-        topBar.o("关于我们")
-        topBar.j().setOnClickListener { onBackPressed() }
+        topBar.setTitle("关于我们")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
 
         // The version label is a fixed string, not read from the package, so it has to be edited
         // by hand.

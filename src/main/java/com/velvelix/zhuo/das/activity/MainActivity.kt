@@ -21,10 +21,10 @@ import com.velvelix.zhuo.das.util.StartupUtils
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
-import com.rxjava.rxlife.f_2
-import io.reactivex.a0.c.g_2
+import com.rxjava.rxlife.RxLife
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_main.*
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class MainActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_main
@@ -104,18 +104,18 @@ class MainActivity : AdActivity() {
         if (VipManager.getInstance().isVip()){
             return
         }
-        s.r("api/vip/queryVipCardConfig").apply {
-            v("key", "YOUR_APP_KEY")
-        }.c(VipCardConfigModel::class.java)
-            .i(f_2.c(this))
-            .a(g_2 {
+        RxHttp.postForm("api/vip/queryVipCardConfig").apply {
+            add("key", "YOUR_APP_KEY")
+        }.asClass(VipCardConfigModel::class.java)
+            .`as`(RxLife.asOnMain(this))
+            .subscribe(Consumer {
                 // If the server code is not 200 or the image URL is empty, the call ends without a
                 // dialog.
                 if (it.code!=200){
-                    return@g_2
+                    return@Consumer
                 }
                 if (it.obj.imageUrl.isNullOrEmpty()){
-                    return@g_2
+                    return@Consumer
                 }
                 // The dialog appears only after the image has fully loaded, since it needs the
                 // drawable itself.

@@ -1,9 +1,9 @@
 package com.velvelix.zhuo.das.activity
 
 import com.velvelix.zhuo.das.loginAndVip.model.PolicyInfoModel
-import rxhttp.wrapper.parse.d_2
+import rxhttp.wrapper.parse.SimpleParser
 
 /**
  * Fixes the type argument to PolicyInfoModel, which requestPolicyInfo's success callback receives.
  */
-class PolicyInfoParser : d_2<PolicyInfoModel>()
+class PolicyInfoParser : SimpleParser<PolicyInfoModel>()

@@ -6,11 +6,12 @@ import com.velvelix.zhuo.das.ad.AdNoticeState
 import com.velvelix.zhuo.das.base.BaseActivity
 import com.velvelix.zhuo.das.loginAndVip.model.ChannelIdConfig
 import com.velvelix.zhuo.das.loginAndVip.model.PolicyInfoModel
-import com.rxjava.rxlife.f_2
-import io.reactivex.a0.c.g_2
+import com.rxjava.rxlife.RxLife
+import com.velvelix.zhuo.das.config.AppConfig
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_privacy.*
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class PrivacyActivity : BaseActivity() {
 
@@ -32,24 +33,24 @@ class PrivacyActivity : BaseActivity() {
 
     private fun requestPolicyInfo() {
         showLoading("加载中...")
-        s.r("api/getPolicyInfo")
-            .v("AppId", "com.velvelix.zhuo.das")
-            .v("channelId", ChannelIdConfig.getValue())
-            .d(PolicyInfoParser())
-            .i(f_2.c(this))
-            .b(g_2<PolicyInfoModel> {
+        RxHttp.postForm("api/getPolicyInfo")
+            .add("AppId", "com.velvelix.zhuo.das")
+            .add("channelId", ChannelIdConfig.getValue())
+            .asParser(PolicyInfoParser())
+            .`as`(RxLife.asOnMain(this))
+            .subscribe(Consumer<PolicyInfoModel> {
                 hideLoading()
                 println("onNext: ${it}")
                 // Only code 200 loads the remote page. Any other code, or an error, loads the
                 // bundled asset.
                 if (it.code == 200) {
-                    webView.loadUrl("http://203.0.113.10/m/" + it.obj.pageUrl)
+                    webView.loadUrl(AppConfig.baseUrl + "m/" + it.obj.pageUrl)
                 } else {
                     // The flag is set before loadUrl so the page-finished listener sees it.
                     useFallback = true
                     webView.loadUrl("file:///android_asset/privacy_policy.html")
                 }
-            }, g_2 {
+            }, Consumer {
                 hideLoading()
                 useFallback = true
                 it.printStackTrace()
@@ -75,7 +76,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.j().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // A missing extra falls back to 0, the privacy policy.
@@ -93,15 +94,15 @@ class PrivacyActivity : BaseActivity() {
         // Any type other than 0 and 2 shows the user agreement.
         when (type) {
             0 -> {
-                topBar.o("隐私政策")
+                topBar.setTitle("隐私政策")
                 requestPolicyInfo()
             }
             2 -> {
-                topBar.o("购买协议")
+                topBar.setTitle("购买协议")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                topBar.o("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }

@@ -2,7 +2,7 @@ package com.velvelix.zhuo.das.dialog
 
 import android.view.View
 import android.widget.Checkable
-import com.velvelix.zhuo.das.util.ClickTimeUtil
+import com.velvelix.zhuo.das.util.ViewClickTags
 
 /**
  * The callback runs only when more than interval ms have passed since the last accepted click.
@@ -12,8 +12,8 @@ class DebounceClickListener(private val view: View, private val interval: Long,p
     override fun onClick(v: View?) {
         val currentTime = System.currentTimeMillis()
         // Checkable views skip the time check, so every toggle reaches the callback.
-        if (currentTime - ClickTimeUtil.getLastClickTime(view) > interval || view is Checkable) {
-            ClickTimeUtil.setLastClickTime(view, currentTime)
+        if (currentTime - ViewClickTags.getLastClickTime(view) > interval || view is Checkable) {
+            ViewClickTags.setLastClickTime(view, currentTime)
             callback(1)
         }
     }

@@ -37,22 +37,24 @@ import com.velvelix.zhuo.das.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import io.reactivex.functions.Consumer;
+import org.jetbrains.anko.internals.AnkoInternals;
 
-import h.k_2;
-import h.o;
-import h.z.d.g_2;
-import h.z.d.l;
-import h.z.d.x;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class LoginActivity extends BaseActivity {
     public static final Starter starter = new Starter(null);
@@ -61,13 +63,13 @@ public final class LoginActivity extends BaseActivity {
         private Starter() {
         }
 
-        public Starter(g_2 marker) {
+        public Starter(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void startActivity(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, LoginActivity.class, new k_2[]{o.a("isBuy", Boolean.valueOf(isBuy))});
+                AnkoInternals.internalStartActivity(context, LoginActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
@@ -93,12 +95,12 @@ public final class LoginActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.login_activity_login;
     }
 
     @Override
-    protected boolean isTopBarEnabled() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 
@@ -122,15 +124,15 @@ public final class LoginActivity extends BaseActivity {
     protected void init() {
         boolean wechatConfigured = true;
 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).k(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(this::onBackClick);
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).e(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
         androidx.activity.result.ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRegisterResult);
-        l.d(activityResultLauncher, "registerForActivityResul…LT_OK) finish()\n        }");
+        Intrinsics.checkNotNullExpressionValue(activityResultLauncher, "registerForActivityResul…LT_OK) finish()\n        }");
         mRegister = activityResultLauncher;
         ((QMUIAlphaImageButton) findCachedView(ViewIds.loginButton)).setEnabled(false);
         EditText editText = (EditText) findCachedView(ViewIds.accountInput);
-        l.d(editText, "et_account");
+        Intrinsics.checkNotNullExpressionValue(editText, "et_account");
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -147,7 +149,7 @@ public final class LoginActivity extends BaseActivity {
             }
         });
         EditText passwordText = (EditText) findCachedView(ViewIds.passwordInput);
-        l.d(passwordText, "et_password");
+        Intrinsics.checkNotNullExpressionValue(passwordText, "et_password");
         passwordText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -170,10 +172,10 @@ public final class LoginActivity extends BaseActivity {
 
         if (!wechatConfigured) {
             ImageView tipImage = (ImageView) findCachedView(ViewIds.tipImage);
-            l.d(tipImage, "iv_tip");
+            Intrinsics.checkNotNullExpressionValue(tipImage, "iv_tip");
             tipImage.setVisibility(View.GONE);
             QMUIAlphaImageButton wechatButton = (QMUIAlphaImageButton) findCachedView(ViewIds.wechatButton);
-            l.d(wechatButton, "qib_wechat");
+            Intrinsics.checkNotNullExpressionValue(wechatButton, "qib_wechat");
             wechatButton.setVisibility(View.GONE);
         } else {
             WXAPIFactory.createWXAPI(this, "", false).registerApp("");
@@ -183,20 +185,20 @@ public final class LoginActivity extends BaseActivity {
         ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                l.e(widget, "widget");
+                Intrinsics.checkNotNullParameter(widget, "widget");
                 ((QMUIAlphaImageButton) LoginActivity.this.findCachedView(ViewIds.checkbox)).setSelected(true);
                 ((QMUIAlphaImageButton) LoginActivity.this.findCachedView(ViewIds.checkbox)).setImageResource(R.mipmap.login_checkbox_sel);
-                PrivacyActivity.starter.startActivity(LoginActivity.contextOf(LoginActivity.this), 0);
+                PrivacyActivity.launch(LoginActivity.contextOf(LoginActivity.this), 0);
             }
         };
         builder.setSpan(privacyClick, 11, 17, 33);
         ClickableSpan agreementClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                l.e(widget, "widget");
+                Intrinsics.checkNotNullParameter(widget, "widget");
                 ((QMUIAlphaImageButton) LoginActivity.this.findCachedView(ViewIds.checkbox)).setSelected(true);
                 ((QMUIAlphaImageButton) LoginActivity.this.findCachedView(ViewIds.checkbox)).setImageResource(R.mipmap.login_checkbox_sel);
-                PrivacyActivity.starter.startActivity(LoginActivity.contextOf(LoginActivity.this), 1);
+                PrivacyActivity.launch(LoginActivity.contextOf(LoginActivity.this), 1);
             }
         };
         builder.setSpan(agreementClick, 18, 24, 33);
@@ -208,18 +210,18 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public final void loginBtnClick(View v) {
-        l.e(v, "v");
-        if (l.a(v, (QMUIAlphaTextView) findCachedView(ViewIds.registerButton))) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        if (Intrinsics.areEqual(v, (QMUIAlphaTextView) findCachedView(ViewIds.registerButton))) {
             Intent intent = new Intent(this.mContext, RegisterActivity.class);
             intent.putExtra("isBuy", buyFlow);
             androidx.activity.result.ActivityResultLauncher activityResultLauncher = mRegister;
             if (activityResultLauncher != null) {
                 activityResultLauncher.launch(intent);
             } else {
-                l.t("mRegister");
+                Intrinsics.throwUninitializedPropertyAccessException("mRegister");
                 throw null;
             }
-        } else if (l.a(v, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle))) {
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle))) {
             QMUIAlphaImageButton toggleButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle);
             toggleButton.setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected()) {
@@ -230,11 +232,11 @@ public final class LoginActivity extends BaseActivity {
                 ((EditText) findCachedView(ViewIds.passwordInput)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findCachedView(ViewIds.passwordInput)).setSelection(((EditText) findCachedView(ViewIds.passwordInput)).length());
-        } else if (l.a(v, (QMUIAlphaImageButton) findCachedView(ViewIds.loginButton))) {
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.loginButton))) {
             attemptLogin();
-        } else if (l.a(v, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatButton))) {
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatButton))) {
             startWechatAuth();
-        } else if (l.a(v, (QMUIAlphaImageButton) findCachedView(ViewIds.checkbox)) || l.a(v, (TextView) findCachedView(ViewIds.agreementText))) {
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.checkbox)) || Intrinsics.areEqual(v, (TextView) findCachedView(ViewIds.agreementText))) {
             ((QMUIAlphaImageButton) findCachedView(ViewIds.checkbox)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.checkbox)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.checkbox)).isSelected()) {
                 ((QMUIAlphaImageButton) findCachedView(ViewIds.checkbox)).setImageResource(R.mipmap.login_checkbox_sel);
@@ -250,7 +252,7 @@ public final class LoginActivity extends BaseActivity {
             WechatLoginHelper.getInstance().login(new WechatLoginHelper.LoginListener() {
                 @Override
                 public void onSuccess(String code) {
-                    l.e(code, "code");
+                    Intrinsics.checkNotNullParameter(code, "code");
                     LoginActivity.requestAccessToken(LoginActivity.this, code);
                 }
 
@@ -288,35 +290,35 @@ public final class LoginActivity extends BaseActivity {
     private final void loginWithPassword(String username, String password) {
         showLoading("正在登录...");
         String hashedPassword = PasswordHasher.hash(password);
-        t requestBuilder = r.o("api/dologin");
-        requestBuilder.r("appid", "YOUR_APP_ID");
-        requestBuilder.r("username", username);
-        requestBuilder.r("pwd", hashedPassword);
-        requestBuilder.r("packageName", App.b().getPackageName());
-        ((f_2) requestBuilder.b(ApiModel.class)
-                .h(h_2.c(this)))
-                .a((g.a.n.e.c<ApiModel>) response -> onPasswordLoginResult(hashedPassword, response),
-                        (g.a.n.e.c<Throwable>) error -> onPasswordLoginError(error));
+        RxHttpFormParam requestBuilder = RxHttp.postForm("api/dologin");
+        requestBuilder.add("appid", "YOUR_APP_ID");
+        requestBuilder.add("username", username);
+        requestBuilder.add("pwd", hashedPassword);
+        requestBuilder.add("packageName", App.getInstance().getPackageName());
+        ((ObservableLife) requestBuilder.asClass(ApiModel.class)
+                .as(RxLife.asOnMain(this)))
+                .subscribe((Consumer<ApiModel>) response -> onPasswordLoginResult(hashedPassword, response),
+                        (Consumer<Throwable>) error -> onPasswordLoginError(error));
     }
 
     private final void registerWechatUser(WechatUserInfo userInfo) {
         String hashedPassword = PasswordHasher.hash(userInfo.openid);
-        t requestBuilder = r.o("api/doRegister");
-        requestBuilder.r("appid", "YOUR_APP_ID");
-        requestBuilder.r("username", userInfo.openid);
-        requestBuilder.r("pwd", hashedPassword);
-        requestBuilder.r("loginType", "2");
-        requestBuilder.r("nickName", userInfo.nickname);
-        requestBuilder.r("packageName", App.b().getPackageName());
-        ((f_2) requestBuilder.b(ApiModel.class)
-                .h(h_2.c(this)))
-                .a((g.a.n.e.c<ApiModel>) response -> onWechatRegisterResult(hashedPassword, userInfo, response),
-                        (g.a.n.e.c<Throwable>) error -> onWechatRegisterError(error));
+        RxHttpFormParam requestBuilder = RxHttp.postForm("api/doRegister");
+        requestBuilder.add("appid", "YOUR_APP_ID");
+        requestBuilder.add("username", userInfo.openid);
+        requestBuilder.add("pwd", hashedPassword);
+        requestBuilder.add("loginType", "2");
+        requestBuilder.add("nickName", userInfo.nickname);
+        requestBuilder.add("packageName", App.getInstance().getPackageName());
+        ((ObservableLife) requestBuilder.asClass(ApiModel.class)
+                .as(RxLife.asOnMain(this)))
+                .subscribe((Consumer<ApiModel>) response -> onWechatRegisterResult(hashedPassword, userInfo, response),
+                        (Consumer<Throwable>) error -> onWechatRegisterError(error));
     }
 
     private final void fetchWechatAccessToken(String code) {
         showLoading("正在登录...");
-        x stringCompanion = x.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] objArr = new Object[3];
         String appId = "";
         objArr[0] = appId;
@@ -324,46 +326,46 @@ public final class LoginActivity extends BaseActivity {
         objArr[1] = secret;
         objArr[2] = code;
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(objArr, objArr.length));
-        l.d(url, "format(format, *args)");
-        ((f_2) r.j(url)
-                .b(WechatLoginModel.class)
-                .h(h_2.c(this)))
-                .a((g.a.n.e.c<WechatLoginModel>) response -> onAccessTokenResult(response),
-                        (g.a.n.e.c<Throwable>) error -> onAccessTokenError(error));
+        Intrinsics.checkNotNullExpressionValue(url, "format(format, *args)");
+        ((ObservableLife) RxHttp.get(url)
+                .asClass(WechatLoginModel.class)
+                .as(RxLife.asOnMain(this)))
+                .subscribe((Consumer<WechatLoginModel>) response -> onAccessTokenResult(response),
+                        (Consumer<Throwable>) error -> onAccessTokenError(error));
     }
 
     private final void fetchWechatUserInfo(String openId, String accessToken) {
-        x stringCompanion = x.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] objArr = new Object[2];
         objArr[0] = accessToken;
         objArr[1] = openId;
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(objArr, objArr.length));
-        l.d(url, "format(format, *args)");
-        ((f_2) r.j(url)
-                .b(WechatUserInfo.class)
-                .h(h_2.c(this)))
-                .a((g.a.n.e.c<WechatUserInfo>) response -> {
+        Intrinsics.checkNotNullExpressionValue(url, "format(format, *args)");
+        ((ObservableLife) RxHttp.get(url)
+                .asClass(WechatUserInfo.class)
+                .as(RxLife.asOnMain(this)))
+                .subscribe((Consumer<WechatUserInfo>) response -> {
                     if (response.errcode == null || response.errcode.length() == 0) {
-                        l.d(response, "response");
+                        Intrinsics.checkNotNullExpressionValue(response, "response");
                         registerWechatUser(response);
                         return;
                     }
                     hideLoading();
                     showNormalTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "登录失败，请重试");
-                }, (g.a.n.e.c<Throwable>) error -> onUserInfoError(error));
+                }, (Consumer<Throwable>) error -> onUserInfoError(error));
     }
 
     private void loginWechatAccount(String username, String password) {
         String hashedPassword = PasswordHasher.hash(password);
-        t requestBuilder = r.o("api/dologin");
-        requestBuilder.r("appid", "YOUR_APP_ID");
-        requestBuilder.r("username", username);
-        requestBuilder.r("pwd", hashedPassword);
-        requestBuilder.r("packageName", App.b().getPackageName());
-        ((f_2) requestBuilder.b(ApiModel.class)
-                .h(h_2.c(this)))
-                .a((g.a.n.e.c<ApiModel>) response -> onWechatLoginResult(hashedPassword, response),
-                        (g.a.n.e.c<Throwable>) error -> onWechatLoginError(error));
+        RxHttpFormParam requestBuilder = RxHttp.postForm("api/dologin");
+        requestBuilder.add("appid", "YOUR_APP_ID");
+        requestBuilder.add("username", username);
+        requestBuilder.add("pwd", hashedPassword);
+        requestBuilder.add("packageName", App.getInstance().getPackageName());
+        ((ObservableLife) requestBuilder.asClass(ApiModel.class)
+                .as(RxLife.asOnMain(this)))
+                .subscribe((Consumer<ApiModel>) response -> onWechatLoginResult(hashedPassword, response),
+                        (Consumer<Throwable>) error -> onWechatLoginError(error));
     }
 
     private final void onBackClick(View v) {
@@ -385,7 +387,7 @@ public final class LoginActivity extends BaseActivity {
             user.setPassword(hashedPassword);
             UserManager.getInstance().saveUser(user);
             if (buyFlow && !UserManager.getInstance().isVip()) {
-                org.jetbrains.anko.c.a.c(this, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(this, VipCenterActivity.class, new Pair[0]);
             }
             finish();
             return;
@@ -410,7 +412,7 @@ public final class LoginActivity extends BaseActivity {
             user.setPassword(hashedPassword);
             UserManager.getInstance().saveUser(user);
             if (buyFlow && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(this, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(this, VipCenterActivity.class, new Pair[0]);
             }
             finish();
             return;
@@ -434,16 +436,16 @@ public final class LoginActivity extends BaseActivity {
             user.setPassword(hashedPassword);
             UserManager.getInstance().saveUser(user);
             if (buyFlow && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(this, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(this, VipCenterActivity.class, new Pair[0]);
             }
             finish();
             return;
         } else if (response.getCode() == 1) {
             // The openid serves as both username and password of the WeChat account
             String openId = userInfo.openid;
-            l.d(openId, "userInfo.openid");
+            Intrinsics.checkNotNullExpressionValue(openId, "userInfo.openid");
             String password = userInfo.openid;
-            l.d(password, "userInfo.openid");
+            Intrinsics.checkNotNullExpressionValue(password, "userInfo.openid");
             loginWechatAccount(openId, password);
         } else {
             hideLoading();
@@ -462,9 +464,9 @@ public final class LoginActivity extends BaseActivity {
 
     private final void onAccessTokenResult(WechatLoginModel response) {
         String openId = response.openid;
-        l.d(openId, "response.openid");
+        Intrinsics.checkNotNullExpressionValue(openId, "response.openid");
         String accessToken = response.access_token;
-        l.d(accessToken, "response.access_token");
+        Intrinsics.checkNotNullExpressionValue(accessToken, "response.access_token");
         fetchWechatUserInfo(openId, accessToken);
     }
 

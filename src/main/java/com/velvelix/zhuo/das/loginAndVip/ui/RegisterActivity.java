@@ -27,9 +27,10 @@ import com.velvelix.zhuo.das.loginAndVip.model.ApiModel;
 import com.velvelix.zhuo.das.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.functions.Consumer;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -40,8 +41,8 @@ import org.jetbrains.annotations.NotNull;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Registration screen. It validates account and password input, requires the agreement, and
@@ -78,10 +79,10 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).k(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((View v) -> {
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((View v) -> {
             finish();
         });
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).e(0);
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("登录即表示已阅读并同意《隐私政策》、《用户协议》");
@@ -95,7 +96,7 @@ public final class RegisterActivity extends BaseActivity {
                 ((QMUIAlphaImageButton)findCachedView(ViewIds.agreementCheck)).setSelected(true);
                 ((QMUIAlphaImageButton)findCachedView(ViewIds.agreementCheck)).setImageResource(R.mipmap.login_checkbox_sel);
 
-                PrivacyActivity.Companion.start(context, 0);
+                PrivacyActivity.Companion.launch(mContext, 0);
             }
         };
         // These offsets must match the text above. Its first 11 characters come before 《隐私政策》,
@@ -109,7 +110,7 @@ public final class RegisterActivity extends BaseActivity {
                 ((QMUIAlphaImageButton)findCachedView(ViewIds.agreementCheck)).setSelected(true);
                 ((QMUIAlphaImageButton)findCachedView(ViewIds.agreementCheck)).setImageResource(R.mipmap.login_checkbox_sel);
 
-                PrivacyActivity.Companion.start(context, 1);
+                PrivacyActivity.Companion.launch(mContext, 1);
             }
         };
         builder.setSpan(userClick, 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -170,28 +171,28 @@ public final class RegisterActivity extends BaseActivity {
         // is shown.
         String username = StringsKt.trim(((EditText)findCachedView(ViewIds.accountEdit)).getText().toString()).toString();
         if (username.length() == 0) {
-            showWarning((QMUITopBarLayout)findCachedView(ViewIds.topBar), "请输入账号");
+            showNormalTip((QMUITopBarLayout)findCachedView(ViewIds.topBar), "请输入账号");
         } else if (username.length() < 6) {
-            showWarning((QMUITopBarLayout)findCachedView(ViewIds.topBar), "账号的长度不能少于6个字符");
+            showNormalTip((QMUITopBarLayout)findCachedView(ViewIds.topBar), "账号的长度不能少于6个字符");
         } else {
             String pwd = StringsKt.trim(((EditText)findCachedView(ViewIds.passwordEdit)).getText().toString()).toString();
             if (pwd.length() == 0) {
-                showWarning((QMUITopBarLayout)findCachedView(ViewIds.topBar), "请输入密码");
+                showNormalTip((QMUITopBarLayout)findCachedView(ViewIds.topBar), "请输入密码");
             } else if (pwd.length() < 6) {
-                showWarning((QMUITopBarLayout)findCachedView(ViewIds.topBar), "密码的长度不能少于6个字符");
+                showNormalTip((QMUITopBarLayout)findCachedView(ViewIds.topBar), "密码的长度不能少于6个字符");
             } else {
                 String confirm = StringsKt.trim(((EditText)findCachedView(ViewIds.confirmPasswordEdit)).getText().toString()).toString();
                 // The confirmation is checked only after the password passes its own checks, so an
                 // empty pair reports a missing password, not a mismatch.
                 if (!Intrinsics.areEqual(pwd, confirm)) {
-                    showWarning((QMUITopBarLayout)findCachedView(ViewIds.topBar), "密码不一致");
+                    showNormalTip((QMUITopBarLayout)findCachedView(ViewIds.topBar), "密码不一致");
                 } else {
                     // Registration requires the agreement box to be selected. Tapping either link
                     // also selects it.
                     if (((QMUIAlphaImageButton)findCachedView(ViewIds.agreementCheck)).isSelected()) {
                         this.doRegister(username, pwd);
                     } else {
-                        showWarning((QMUITopBarLayout)findCachedView(ViewIds.topBar), "请阅读并同意隐私政策和用户协议");
+                        showNormalTip((QMUITopBarLayout)findCachedView(ViewIds.topBar), "请阅读并同意隐私政策和用户协议");
                     }
                 }
             }
@@ -205,16 +206,16 @@ public final class RegisterActivity extends BaseActivity {
         // this method.
         String passwordHash = PasswordHasher.hash(pwd);
 
-        t request = r.o("api/doRegister");
-        request.r("appid", "YOUR_APP_ID");
-        request.r("username", username);
-        request.r("pwd", passwordHash);
-        request.r("loginType", "1");
-        request.r("packageName", App.getInstance().getPackageName());
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", passwordHash);
+        request.add("loginType", "1");
+        request.add("packageName", App.getInstance().getPackageName());
 
-        ((f_2) request.b(ApiModel.class).h(h_2.c(this)))
-                .a((g.a.n.e.c<ApiModel>) (ApiModel it) -> {
-                    this.dismissLoading();
+        ((ObservableLife) request.asClass(ApiModel.class).as(RxLife.asOnMain(this)))
+                .subscribe((Consumer<ApiModel>) (ApiModel it) -> {
+                    this.hideLoading();
                     // Code 200 means success and 1 means the account exists. Any other code shows
                     // the server message, or generic network text when that message is empty.
                     if (it.getCode() == 200) {
@@ -228,23 +229,23 @@ public final class RegisterActivity extends BaseActivity {
                         // has isVip 0. It starts before this screen finishes.
                         if (this.buyFlag) {
                             if (user.getIsVip() == 0) {
-                                AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[0]);
+                                AnkoInternals.internalStartActivity(this, VipCenterActivity.class, new Pair[0]);
                             }
                         }
                         // -1 is RESULT_OK, which tells the caller the registration succeeded.
                         this.setResult(-1);
                         this.finish();
                     } else if (it.getCode() == 1) {
-                        this.showError((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "账号已存在");
+                        this.showErrorTip((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "账号已存在");
                     } else if (TextUtils.isEmpty(it.getMsg())) {
-                        this.showError((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "网络异常，请重试！");
+                        this.showErrorTip((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "网络异常，请重试！");
                     } else {
-                        this.showError((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), it.getMsg());
+                        this.showErrorTip((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), it.getMsg());
                     }
 
-                }, (g.a.n.e.c<Throwable>) (Throwable it) -> {
-                    this.dismissLoading();
-                    this.showError((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "网络异常，请重试！");
+                }, (Consumer<Throwable>) (Throwable it) -> {
+                    this.hideLoading();
+                    this.showErrorTip((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "网络异常，请重试！");
                 });
     }
 }

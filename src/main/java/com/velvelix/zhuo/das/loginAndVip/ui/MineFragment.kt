@@ -12,23 +12,23 @@ import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.ViewIds
 import com.velvelix.zhuo.das.activity.AboutUsActivity
 import com.velvelix.zhuo.das.activity.PrivacyActivity
-import com.velvelix.zhuo.das.common.BaseActivity
+import com.velvelix.zhuo.das.base.BaseFragment
 import com.velvelix.zhuo.das.common.SettingsPrefs
-import com.velvelix.zhuo.das.adapter.MineAdapter
-import com.velvelix.zhuo.das.manager.UserManager
+import com.velvelix.zhuo.das.adapter.LoginMineAdapter
+import com.velvelix.zhuo.das.util.UserManager
 import com.velvelix.zhuo.das.util.ServerHelper
 import com.velvelix.zhuo.das.loginAndVip.model.UserEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
-class MineActivity : BaseActivity() {
+class MineFragment : BaseFragment() {
 
     val views: MutableMap<Int, View> = LinkedHashMap()
 
     override fun getLayoutId() = R.layout.login_mine
 
-    override fun init() {
+    override fun initViews() {
 
         refreshUserName()
         (getViewById(ViewIds.userName) as TextView).setOnClickListener {
@@ -57,24 +57,24 @@ class MineActivity : BaseActivity() {
             }
             icons.add(openIcon)
         }
-        val adapter = MineAdapter(icons)
+        val adapter = LoginMineAdapter(icons)
         adapter.setOnItemClickListener(OnItemClickListener { _, view, position ->
             when (adapter.getItem(position)) {
                 R.mipmap.login_mine_personal -> {
                     openUserCenter()
                 }
                 R.mipmap.icon_set_about_us -> {
-                    startActivity<AboutUsActivity>()
+                    mContext.startActivity<AboutUsActivity>()
 
                 }
                 R.mipmap.icon_set_online_server -> {
                     ServerHelper.openServer(context)
                 }
                 R.mipmap.icon_set_privacy_policy -> {
-                    PrivacyActivity.starter.start(context, 0)
+                    PrivacyActivity.launch(context, 0)
                 }
                 R.mipmap.icon_set_user_agreement -> {
-                    PrivacyActivity.starter.start(context, 1)
+                    PrivacyActivity.launch(context, 1)
                 }
                 R.mipmap.icon_set_notice_open, R.mipmap.icon_set_notice_close -> {
                     val msg: String
@@ -90,12 +90,12 @@ class MineActivity : BaseActivity() {
                         SettingsPrefs.setNoticeOpen(true)
                         msg = "个性化推荐已开启"
                     }
-                    val toast = Toast.makeText(this@MineActivity, msg, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT)
                     toast.show()
                 }
             }
         })
-        (getViewById(ViewIds.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (getViewById(ViewIds.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(mContext)
         ((getViewById(ViewIds.recyclerView) as RecyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
         (getViewById(ViewIds.recyclerView) as RecyclerView).adapter = adapter
@@ -103,19 +103,19 @@ class MineActivity : BaseActivity() {
 
     private fun openUserCenter() {
         if (UserManager.getInstance().isLogin()) {
-            startActivity<UserActivity>()
+            mContext.startActivity<UserActivity>()
         } else {
             // The flag is false here and true from the VIP entry, telling the two login routes
             // apart.
-            LoginActivity.starter.start(this, false)
+            LoginActivity.launch(mContext, false)
         }
     }
 
     private fun openVipCenter() {
         if (UserManager.getInstance().isLogin()) {
-            startActivity<VipActivity>()
+            mContext.startActivity<VipCenterActivity>()
         } else {
-            LoginActivity.starter.start(this, true)
+            LoginActivity.launch(mContext, true)
         }
     }
 
@@ -137,7 +137,7 @@ class MineActivity : BaseActivity() {
     fun getViewById(id: Int): View? {
         // A view that is not found is not cached, so later calls search again.
         if (!views.contains(id)) {
-            val view: View = findViewById(id) ?: return null
+            val view: View = requireView().findViewById(id) ?: return null
             views.put(id, view)
         }
         return views[id]
