@@ -25,7 +25,7 @@ class ClearApksActivity : AdActivity() {
 
     private fun initView() {
         intent.getIntExtra("count", -1)
-        topBar.o("选择安装包")
+        topBar.setTitle("选择安装包")
 
         ll_sort.setOnClickListener {
             // The toggle is ignored while a scan is running, since the list is still being filled
@@ -35,14 +35,14 @@ class ClearApksActivity : AdActivity() {
             }
             sortAscending = !sortAscending
             if (!sortAscending) {
-                img_sort_arr.setImageResource(R.drawable.img_arr_down)
+                img_sort_arr.setImageResource(R.mipmap.ic_sort_down)
             } else {
-                img_sort_arr.setImageResource(R.drawable.img_arr_up)
+                img_sort_arr.setImageResource(R.mipmap.ic_sort_up)
             }
             sortList()
         }
 
-        topBar.j().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         ib_next.setOnClickListener {
             if (adapter.selectedPaths.size <= 0) {
@@ -59,7 +59,7 @@ class ClearApksActivity : AdActivity() {
         // Every row starts selected.
         adapter.setSelectAll(true)
 
-        adapter.l0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+        adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             adapter.toggleSelection(position)
             iv_text_select_num.text = "${adapter.selectedPaths.size}"
         }
@@ -102,7 +102,7 @@ class ClearApksActivity : AdActivity() {
                     ll_no_data.visibility = View.VISIBLE
                 }
 
-                adapter.g0(newData)
+                adapter.setList(newData)
                 // The counter is reset because every selected path has just been removed from the
                 // list.
                 iv_text_select_num.text = "0"
@@ -111,8 +111,8 @@ class ClearApksActivity : AdActivity() {
         }
     }
 
-    override fun onWindowReady() {
-        super.onWindowReady()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         topBar.post {
             // Posted to topBar so deletion starts on a later UI pass rather than inside the window
             // callback.
@@ -171,7 +171,7 @@ class ClearApksActivity : AdActivity() {
                 } else {
                     ll_no_data.visibility = View.GONE
                 }
-                adapter.g0(apkPaths)
+                adapter.setList(apkPaths)
             }
         }
 
@@ -182,7 +182,7 @@ class ClearApksActivity : AdActivity() {
         if (data.size > 1) {
             // With ascending false the comparator is reversed, so the newest file comes first.
             data.sortWith { s1, s2 -> if (sortAscending) File(s1).lastModified().compareTo(File(s2).lastModified()) else File(s2).lastModified().compareTo(File(s1).lastModified()) }
-            adapter.f0(data)
+            adapter.setList(data)
         }
     }
 

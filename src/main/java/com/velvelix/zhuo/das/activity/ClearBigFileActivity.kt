@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
-import com.doris.media.picker.utils.i.g_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.velvelix.zhuo.das.R
@@ -64,12 +64,12 @@ class ClearBigFileActivity : AdActivity() {
             adapter = this@ClearBigFileActivity.adapter
         }
         adapter.setSelectAll(true)
-        adapter.l0(::onItemClick)
+        adapter.setOnItemClickListener(::onItemClick)
         // Without all-files access, the empty view doubles as the button that requests it.
         if (XXPermissions.isGranted(this, Permission.MANAGE_EXTERNAL_STORAGE)) {
             loadPics()
         } else {
-            adapter.d0(emptyView)
+            adapter.setEmptyView(emptyView)
             emptyView.setOnClickListener(::requestStoragePermission)
         }
     }
@@ -82,7 +82,7 @@ class ClearBigFileActivity : AdActivity() {
         val selectedItems = adapter.getSelectedItems() as ArrayList<MediaModel>
         // With nothing selected no ad is shown, so deletion cannot start.
         if (selectedItems.size > 0) {
-            showInterstitialAd()
+            showAd()
         } else {
             val tips = Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT)
             tips.show()
@@ -95,8 +95,8 @@ class ClearBigFileActivity : AdActivity() {
             this.adapter.getSelectedItems().size.toString()
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onPageResume() {
+        super.onPageResume()
         // Reloads only when permission is held, so no scan runs without it.
         if (XXPermissions.isGranted(this, Permission.MANAGE_EXTERNAL_STORAGE)) {
             loadPics()
@@ -104,11 +104,11 @@ class ClearBigFileActivity : AdActivity() {
     }
 
     private fun requestStoragePermission(view: View) {
-        g_2.b(
+        PermissionUtils.requestPermission(
             this,
             "用于选择和清理大文件。",
-            object : g_2.a {
-                override fun b() {
+            object : PermissionUtils.Callback {
+                override fun onGranted() {
                     loadPics()
                 }
             },
@@ -120,7 +120,7 @@ class ClearBigFileActivity : AdActivity() {
         showLoading()
         thread {
             val list = ArrayList<MediaModel>()
-            MediaUtils.p(this) { d ->
+            MediaUtils.loadImage(this) { d ->
                 d.forEach {
                     // Keeps only pictures larger than 1572864 bytes (1.5 × 1024 × 1024, i.e. 1.5
                     // MiB).
@@ -137,7 +137,7 @@ class ClearBigFileActivity : AdActivity() {
     }
 
     private fun loadVideos(picList: ArrayList<MediaModel>) {
-        MediaUtils.t(this) {
+        MediaUtils.loadVideo(this) {
             val vList = ArrayList<MediaModel>()
             it.forEach {
                 // Videos need a higher bar: more than 10 × 1024 × 1024 = 10485760 bytes.
@@ -162,7 +162,7 @@ class ClearBigFileActivity : AdActivity() {
                 if (picList.size > 1 && sortDesc) {
                     picList.sortBy { it.lastModifed }
                 }
-                adapter.g0(picList)
+                adapter.setList(picList)
             }
 
         }

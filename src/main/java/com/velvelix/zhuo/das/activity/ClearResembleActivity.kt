@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.doris.media.picker.utils.MediaUtils
-import com.doris.media.picker.utils.permission.PermissionRequester
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.doris.media.picker.widget.LoadingView
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
@@ -42,7 +42,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
             runOnUiThread {
                 findViewById<LoadingView>(R.id.loading_view).hide()
                 // Hands the adapter a fresh ArrayList copy rather than the list the scan returned.
-                clearResembleAdapter.g0(ArrayList(it))
+                clearResembleAdapter.setList(ArrayList(it))
                 clearResembleAdapter.setEmptyView(createEmptyView())
             }
         }
@@ -62,8 +62,8 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
         paint.isFakeBoldText = true
     }
 
-    override fun loadIfPermitted() {
-        super.loadIfPermitted()
+    override fun onPageResume() {
+        super.onPageResume()
         // The list is reloaded only when all-files access is held; otherwise the loading view is
         // left as it was.
         if (XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)) {
@@ -72,8 +72,8 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
         }
     }
 
-    override fun showDeleteOnTopBarReady() {
-        super.showDeleteOnTopBarReady()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // Posted so the dialog opens only after the current main-thread message, including super's
         // work, has finished.
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
@@ -92,7 +92,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
             .addAction("确定") { dialog, _ ->
                 dialog.dismiss()
                 lifecycleScope.launch {
-                    showStatus("")
+                    showLoading("")
                     clearResembleAdapter.getSelectedPaths()
                         .forEach {
                             MediaUtils.deleteMedia(mContext, it)
@@ -107,8 +107,8 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
                     // The groups are rescanned after deleting so removed paths drop out of the
                     // list, and the status stays up until the new result arrives.
                     SimilarityUtils.reloadSimilarImages {
-                        hideStatus()
-                        clearResembleAdapter.g0(ArrayList(it))
+                        hideLoading()
+                        clearResembleAdapter.setList(ArrayList(it))
                     }
                 }
             }
@@ -119,7 +119,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
         findViewById<TextView>(R.id.iv_text_select_num).text = count.toString()
     }
 
-    override fun onItemStateChanged(groupPosition: Int, position: Int) {
+    override fun onImageAction(groupPosition: Int, position: Int) {
     }
 
     override fun init() {
@@ -152,7 +152,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
                 if (it) {
                     findViewById<LoadingView>(R.id.loading_view).hide()
                     clearResembleAdapter.setEmptyView(createEmptyView())
-                    clearResembleAdapter.g0(ArrayList(SimilarityUtils.getSimilarList()))
+                    clearResembleAdapter.setList(ArrayList(SimilarityUtils.getSimilarList()))
                 }
             }
 
@@ -167,10 +167,10 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
             setPermissionBtnColor(Color.BLACK)
             setPermissionBtnBorderColor(Color.BLACK)
             setBtnClickListener {
-                PermissionRequester.request(
+                PermissionUtils.requestPermission(
                     this@ClearResembleActivity,
                     "用于搜索和清理手机本地相似照片。",
-                    object : PermissionRequester.Callback {
+                    object : PermissionUtils.Callback {
                         override fun onGranted() {
                             findViewById<LoadingView>(R.id.loading_view).showLoading()
                             loadData2()

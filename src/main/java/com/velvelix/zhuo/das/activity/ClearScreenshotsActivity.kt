@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
-import com.doris.media.picker.utils.i.g_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.velvelix.zhuo.das.App
@@ -42,11 +42,11 @@ class ClearScreenshotsActivity : AdActivity() {
         // 更新图标
         if (!sortDescending) {
             findViewById<ImageView>(R.id.img_sort_arr).setImageResource(
-                R.drawable.arr_up
+                R.mipmap.ic_sort_up
             )
         } else {
             findViewById<ImageView>(R.id.img_sort_arr).setImageResource(
-                R.drawable.arr_down
+                R.mipmap.ic_sort_down
             )
         }
 
@@ -100,15 +100,15 @@ class ClearScreenshotsActivity : AdActivity() {
             return
         }
         // Nothing is deleted here; deletion runs in adCloseCallBack once the ad is closed.
-        showVideoAd()
+        showAd()
     }
 
     private fun onPermissionClick(view: View) {
-        g_2.b(
+        PermissionUtils.requestPermission(
             this,
             "用于加载图片，以及选择清理图片。",
-            object : g_2.a {
-                override fun b() {
+            object : PermissionUtils.Callback {
+                override fun onGranted() {
                     loadData()
                 }
             },
@@ -125,12 +125,12 @@ class ClearScreenshotsActivity : AdActivity() {
         showLoading()
         thread {
             val path = App.getContext().getSystemScreenshotPath(1)
-            MediaUtils.p(this, path = path) { list: ArrayList<MediaModel> ->
+            MediaUtils.loadImage(this, path = path) { list: ArrayList<MediaModel> ->
                 mediaModels.addAll(list)
                 val path = App.getContext().getSystemScreenshotPath(2)
                 // The second scan starts inside the first scan's callback, so both lists are
                 // merged before anything is shown.
-                MediaUtils.p(this, path = path) { list2: ArrayList<MediaModel> ->
+                MediaUtils.loadImage(this, path = path) { list2: ArrayList<MediaModel> ->
                     runOnUiThread {
                         hideLoading()
                         loading = false
@@ -144,7 +144,7 @@ class ClearScreenshotsActivity : AdActivity() {
                                 o1.lastModifed.compareTo(o2.lastModifed)
                             })
                         }
-                        adapter.g0(mediaModels)
+                        adapter.setList(mediaModels)
                         if (mediaModels.size == 0) {
                             findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE
                             findViewById<ImageView>(R.id.img_footer).visibility = View.GONE

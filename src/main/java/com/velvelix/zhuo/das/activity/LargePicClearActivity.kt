@@ -8,21 +8,21 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.adapter.ScreenshotAdapter
-import com.velvelix.zhuo.das.base.BaseActivity
-import com.velvelix.zhuo.das.entity.MediaModel
-import com.velvelix.zhuo.das.util.FileSizeFormatter
+import com.velvelix.zhuo.das.ad.AdActivity
+import com.doris.media.picker.model.MediaModel
+import com.velvelix.zhuo.das.util.FileUtils
 import com.velvelix.zhuo.das.util.MediaHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import kotlinx.android.synthetic.main.activity_screenshot_cleanup.*
 import java.util.ArrayList
 
-class LargePicClearActivity : BaseActivity() {
+class LargePicClearActivity : AdActivity() {
     private lateinit var adapter: ScreenshotAdapter
 
     override fun getLayoutId() = R.layout.activity_screenshot_cleanup
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun init() {
         topBar.setTitle("大图清理")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
@@ -48,7 +48,7 @@ class LargePicClearActivity : BaseActivity() {
                 if (checkCount > 0) {
                     // With 3 items selected this reads 删除3张, followed by the formatted total size
                     // in brackets.
-                    qtv_delete.text = "删除$checkCount" + "张(${FileSizeFormatter.format(checkSize)})"
+                    qtv_delete.text = "删除$checkCount" + "张(${FileUtils.formatFileSize(checkSize)})"
                     qtv_delete.isEnabled = true
                 } else {
                     qtv_delete.text = "删除"
@@ -70,7 +70,7 @@ class LargePicClearActivity : BaseActivity() {
         MediaHelper.loadLargePictures(this, object : MediaHelper.MediaCallback {
             override fun onResult(list: ArrayList<MediaModel>) {
                 items.addAll(list)
-                adapter.M(items)
+                adapter.setList(items)
                 refreshButtonState()
             }
         })
@@ -91,7 +91,7 @@ class LargePicClearActivity : BaseActivity() {
         }
     }
 
-    override fun postShowDeleteDialog() {
+    override fun adCloseCallBack() {
         // Posted so the dialog is built on the main thread.
         topBar.post {
             val deleteConfirmDialog = QMUIDialog.MessageDialogBuilder(this)
@@ -100,20 +100,20 @@ class LargePicClearActivity : BaseActivity() {
             deleteConfirmDialog.addAction("取消") { dialog, _ -> dialog.dismiss() }
             deleteConfirmDialog.addAction("确定") { dialog, _ ->
                 dialog.dismiss()
-                showLoadingMessage("正在删除...")
+                showLoading("正在删除...")
                 // File deletion runs off the main thread; each adapter update is posted back to
                 // it.
                 Thread {
                     val loop = adapter.checkModels
                     for (mediaItem in loop) {
                         MediaHelper.deleteFile(this, mediaItem.path)
-                        runOnUiThread { adapter.J(mediaItem) }
+                        runOnUiThread { adapter.remove(mediaItem) }
                     }
                     // The selection is emptied only after every checked file has been processed.
                     adapter.checkModels.clear()
                     runOnUiThread {
-                        dismissLoading()
-                        showTip(topBar, "删除成功~")
+                        hideLoading()
+                        showSuccessTip(topBar, "删除成功~")
                         // Nothing is checked now, so the all-check icon shows unchecked.
                         qtv_all_check.setCompoundDrawables(
                             null,
@@ -147,7 +147,7 @@ class LargePicClearActivity : BaseActivity() {
         } else if (v == qtv_delete) {
             // 删除 按钮
             if (adapter.checkModels.isNotEmpty()) {
-                requestAction()
+                showAd()
             } else {
                 showErrorTip(topBar, "未选择图片！")
             }

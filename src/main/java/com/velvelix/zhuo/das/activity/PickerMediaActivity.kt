@@ -4,16 +4,16 @@ import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.velvelix.zhuo.das.R
-import com.velvelix.zhuo.das.adapter.PickerAdapter
-import com.velvelix.zhuo.das.base.BaseActivity
-import com.velvelix.zhuo.das.entity.MediaModel
+import com.velvelix.zhuo.das.adapter.ScreenshotAdapter
+import com.velvelix.zhuo.das.ad.AdActivity
+import com.doris.media.picker.model.MediaModel
 import com.velvelix.zhuo.das.util.MediaHelper
 import kotlinx.android.synthetic.main.activity_picker_media.*
 import org.jetbrains.anko.startActivity
 import permission.check.core.PermissionHelper
 import java.util.ArrayList
 
-class PickerMediaActivity : BaseActivity() {
+class PickerMediaActivity : AdActivity() {
 
     companion object Launcher {
         /**
@@ -28,11 +28,11 @@ class PickerMediaActivity : BaseActivity() {
 
     private var title: String = "图片"
 
-    private lateinit var adapter: PickerAdapter
+    private lateinit var adapter: ScreenshotAdapter
 
     override fun getLayoutId() = R.layout.activity_picker_media
 
-    override fun initViews() {
+    override fun init() {
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         topBar.addRightTextButton("下一步", R.id.top_bar_right_text).setOnClickListener { proceedToNext() }
 
@@ -43,7 +43,7 @@ class PickerMediaActivity : BaseActivity() {
         }
         topBar.setTitle(title)
 
-        adapter = PickerAdapter(ArrayList())
+        adapter = ScreenshotAdapter(ArrayList())
         recycler_picker_media.layoutManager = GridLayoutManager(this, 4)
         recycler_picker_media.adapter = adapter
         (recycler_picker_media.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -61,8 +61,8 @@ class PickerMediaActivity : BaseActivity() {
     /**
      * Reloads only once MANAGE_EXTERNAL_STORAGE is granted, showing the loading state first.
      */
-    override fun checkPermissionAndLoad() {
-        super.checkPermissionAndLoad()
+    override fun onPageResume() {
+        super.onPageResume()
         if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             emptyPickerView.show(true, "正在加载...", null, null, null)
             if (mediaType == 1) {
@@ -87,7 +87,7 @@ class PickerMediaActivity : BaseActivity() {
             this,
             object : MediaHelper.MediaCallback {
                 override fun onResult(list: ArrayList<MediaModel>) {
-                    adapter.M(list)
+                    adapter.setList(list)
                     updateEmptyView()
                 }
             }
@@ -99,7 +99,7 @@ class PickerMediaActivity : BaseActivity() {
             this,
             object : MediaHelper.MediaCallback {
                 override fun onResult(list: ArrayList<MediaModel>) {
-                    adapter.M(list)
+                    adapter.setList(list)
                     updateEmptyView()
                 }
             }

@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.ViewIds
 import com.velvelix.zhuo.das.adapter.ScreenshotAdapter
-import com.velvelix.zhuo.das.base.BaseActivity
-import com.velvelix.zhuo.das.entity.MediaModel
-import com.velvelix.zhuo.das.util.FileSizeFormatter
+import com.velvelix.zhuo.das.ad.AdActivity
+import com.doris.media.picker.model.MediaModel
+import com.velvelix.zhuo.das.util.FileUtils
 import com.velvelix.zhuo.das.util.MediaHelper
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-class SmallPicClearActivity : BaseActivity() {
+class SmallPicClearActivity : AdActivity() {
     private lateinit var adapter: ScreenshotAdapter
     private var viewCache: HashMap<Int, View>? = null
 
@@ -39,7 +39,7 @@ class SmallPicClearActivity : BaseActivity() {
         // non-empty list hides the empty view and enables both buttons.
         val hasItems = adapter.getItemCount() > 0
         if (hasItems) {
-            (findViewCached(ViewIds.empty_view) as QMUIEmptyView).H()
+            (findViewCached(ViewIds.empty_view) as QMUIEmptyView).hide()
             val applyButton = findViewCached(ViewIds.qtv_all_check) as QMUIAlphaTextView
             applyButton.isEnabled = true
             val deleteButton = findViewCached(ViewIds.qtv_delete) as QMUIAlphaTextView
@@ -57,9 +57,9 @@ class SmallPicClearActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_screenshot_cleanup
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).u("小图清理")
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).p().setOnClickListener(object : android.view.View.OnClickListener {
+    override fun init() {
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).setTitle("小图清理")
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(view: View) {
                 finish()
             }
@@ -76,7 +76,7 @@ class SmallPicClearActivity : BaseActivity() {
                 // for example 3 items becomes "删除3张(" plus the formatted size plus ")".
                 if (count > 0) {
                     val deleteButton = findViewCached(ViewIds.qtv_delete) as QMUIAlphaTextView
-                    deleteButton.text = "删除" + count + "张(" + FileSizeFormatter.format(totalSize) + ")"
+                    deleteButton.text = "删除" + count + "张(" + FileUtils.formatFileSize(totalSize) + ")"
                     (findViewCached(ViewIds.qtv_delete) as QMUIAlphaTextView).isEnabled = true
                     return
                 }
@@ -90,10 +90,10 @@ class SmallPicClearActivity : BaseActivity() {
         (findViewCached(recyclerId) as RecyclerView).setAdapter(adapter)
         ((findViewCached(recyclerId) as RecyclerView).getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
         loadScreenshots()
-        initContainer(findViewCached(ViewIds.fl_container) as FrameLayout)
+        showBanner(findViewCached(ViewIds.fl_container) as FrameLayout)
     }
 
-    override fun showDeleteConfirm() {
+    override fun adCloseCallBack() {
         (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).post(DeleteConfirmRunnable())
     }
 
@@ -107,31 +107,31 @@ class SmallPicClearActivity : BaseActivity() {
     private fun loadScreenshots() {
         val screenshots = ArrayList<MediaModel>()
         MediaHelper.queryImages(this, object : MediaHelper.MediaCallback {
-            override fun onLoaded(list: ArrayList<MediaModel>) {
+            override fun onResult(list: ArrayList<MediaModel>) {
                 screenshots.addAll(list)
-                adapter.M(screenshots)
+                adapter.setList(screenshots)
                 updateButtonStates()
             }
         })
     }
 
-    private object DismissCancelListener : c.b {
-        override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+    private object DismissCancelListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: com.qmuiteam.qmui.widget.dialog.QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
 
     private inner class DeleteConfirmRunnable : Runnable {
         override fun run() {
-            val dialog = com.qmuiteam.qmui.widget.dialog.b.a(this@SmallPicClearActivity)
-            dialog.B("确定删除吗？")
-            dialog.c("取消", SmallPicClearActivity.DismissCancelListener)
-            dialog.c("确定", ConfirmDeleteListener())
-            dialog.v()
+            val dialog = com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this@SmallPicClearActivity)
+            dialog.setMessage("确定删除吗？")
+            dialog.addAction("取消", SmallPicClearActivity.DismissCancelListener)
+            dialog.addAction("确定", ConfirmDeleteListener())
+            dialog.show()
         }
 
-        private inner class ConfirmDeleteListener : c.b {
-            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+        private inner class ConfirmDeleteListener : QMUIDialogAction.ActionListener {
+            override fun onClick(dialog: com.qmuiteam.qmui.widget.dialog.QMUIDialog, index: Int) {
                 // The dialog is dismissed before the loading indicator appears, and the file
                 // deletion runs on a new thread so the UI thread is not blocked.
                 dialog.dismiss()
@@ -145,7 +145,7 @@ class SmallPicClearActivity : BaseActivity() {
                     val iterator: Iterator<MediaModel> = adapter.checkModels.iterator()
                     while (iterator.hasNext()) {
                         val item = iterator.next()
-                        MediaHelper.deleteFile(this@SmallPicClearActivity, item.getPath())
+                        MediaHelper.deleteFile(this@SmallPicClearActivity, item.path)
                         // Each removal is posted right after its file is deleted, so the grid only
                         // drops items whose delete call has already run.
                         this@SmallPicClearActivity.runOnUiThread(RemoveItemRunnable(item))
@@ -158,7 +158,7 @@ class SmallPicClearActivity : BaseActivity() {
 
                 private inner class RemoveItemRunnable(private val model: MediaModel) : Runnable {
                     override fun run() {
-                        this@SmallPicClearActivity.adapter.J(model)
+                        this@SmallPicClearActivity.adapter.remove(model)
                     }
                 }
 
@@ -186,14 +186,14 @@ class SmallPicClearActivity : BaseActivity() {
                 // The all-check button flips its own selected state first, and then the adapter
                 // receives that new state.
                 allCheckButton.setSelected(!allCheckStateButton.isSelected())
-                adapter.setAllChecked((findViewCached(allCheckId) as QMUIAlphaTextView).isSelected())
+                adapter.checkAll((findViewCached(allCheckId) as QMUIAlphaTextView).isSelected())
             }
             findViewCached(ViewIds.qtv_delete) -> {
                 // With nothing checked, a fail tip is shown instead of starting the delete flow.
                 if (adapter.checkModels.isEmpty()) {
-                    showFailTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "未选择图片！")
+                    showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "未选择图片！")
                 } else {
-                    performAction()
+                    showAd()
                 }
             }
         }

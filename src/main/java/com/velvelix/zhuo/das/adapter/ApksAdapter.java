@@ -27,7 +27,7 @@ public class ApksAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     private ArrayList<String> selectedPaths = new ArrayList<>();
 
     public ApksAdapter() {
-        super(R.layout.item_local_file_layout);
+        super(R.layout.item_big_size_file);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ApksAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         ApkModel apkModel = ApkUtils.getApkModel(item, getContext());
 
         long apkSize = FileUtils.getFileSize(file);
-        helper.setText(R.id.tv_data, ApkUtils.formatTime(file.lastModified()) + apkModel.getApkInfo() + FileUtils.formatSize(apkSize));
+        helper.setText(R.id.tv_data, ApkUtils.formatTime(file.lastModified()) + apkModel.getApkInfo() + FileUtils.formatFileSize(apkSize));
         icon.setImageDrawable(apkModel.getAppDrawable());
     }
 

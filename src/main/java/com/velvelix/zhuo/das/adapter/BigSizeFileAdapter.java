@@ -47,7 +47,7 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         }
 
         long apkSize = FileUtils.getFileSize(file);
-        helper.setText(R.id.tv_data, ApkUtils.formatTime(file.lastModified()) + "-" + FileUtils.formatSize(apkSize));
+        helper.setText(R.id.tv_data, ApkUtils.formatTime(file.lastModified()) + "-" + FileUtils.formatFileSize(apkSize));
 
         // Glide loads the file path directly as the thumbnail.
         Glide.with(getContext()).load(item.getPath()).into(icon);

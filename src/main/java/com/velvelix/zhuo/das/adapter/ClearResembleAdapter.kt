@@ -80,7 +80,7 @@ class ClearResembleAdapter(private val listener: Listener) : BaseQuickAdapter<Cl
         if (item.imgs.size > 0) {
             val first = item.imgs[0]
             Glide.with(context).load(first).into(holder.getView<ImageView>(R.id.idItemImgIv))
-            holder.setText(R.id.idItemImgSizeTv, FileUtils.formatSize(FileUtils.getFileLength(File(first))))
+            holder.setText(R.id.idItemImgSizeTv, FileUtils.formatFileSize(FileUtils.getFileSize(File(first))))
             val checkedItemTv = holder.getView<TextView>(R.id.idItemImgCheckedIv)
             if (selectedPaths.contains(first)) {
                 // The badge is the 1-based pick order; the third path chosen shows "3".

@@ -45,7 +45,7 @@ class ClearResembleImgAdapter(
         }else{
             holder.setText(R.id.idItemImgCheckedIv, "")
         }
-        holder.setText(R.id.idItemImgSizeTv, FileUtils.formatSize(FileUtils.getFileLength(File(item))))
+        holder.setText(R.id.idItemImgSizeTv, FileUtils.formatFileSize(FileUtils.getFileSize(File(item))))
     }
 
     fun addSelected(path: String) {
