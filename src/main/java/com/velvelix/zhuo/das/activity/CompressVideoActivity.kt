@@ -24,6 +24,13 @@ import java.io.File
 import org.jetbrains.anko.internals.AnkoInternals
 
 class CompressVideoActivity : AdActivity(), View.OnClickListener {
+
+    companion object {
+        /** Opens this screen for the first picked video, as the Home screen does ("img": its path). */
+        fun launch(context: android.content.Context, list: ArrayList<com.doris.media.picker.model.MediaModel>) {
+            AnkoInternals.internalStartActivity(context, CompressVideoActivity::class.java, arrayOf("img" to list[0].path))
+        }
+    }
     private var bitRate = 0
     private val compressModel = CompressModel()
     private var sourcePath = ""
