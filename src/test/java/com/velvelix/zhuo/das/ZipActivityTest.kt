@@ -1,11 +1,11 @@
 package com.velvelix.zhuo.das
 
+import android.Manifest
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.velvelix.zhuo.das.activity.ZipActivity
 import com.velvelix.zhuo.das.adapter.MediaListAdapter
 import com.velvelix.zhuo.das.util.CommandBuilder
@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -28,13 +29,15 @@ import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class ZipActivityTest {
-    private val app: App get() = ApplicationProvider.getApplicationContext()
+    private val app: App get() = RuntimeEnvironment.getApplication() as App
     private lateinit var first: File
     private lateinit var second: File
 
     @Before
     fun setUp() {
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        // a device with a storage volume, and all-files access granted
+        ShadowEnvironment.addExternalDir("storage")
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         val dir = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
         first = File(dir, "my photo.jpg").apply { writeBytes(Random(1).nextBytes(3000)) }
         second = File(dir, "b.png").apply { writeBytes(Random(2).nextBytes(5000)) }
