@@ -3,7 +3,6 @@ package com.doris.media.picker.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import java.util.Locale
 
 class MediaModel(
     var path: String = "",
@@ -16,11 +15,9 @@ class MediaModel(
     var duration: Long = 0L
 ) : Parcelable {
 
+    /** Duration as text, by the app's one duration formatter. */
     val durationTransform: String
-        get() {
-            val seconds = duration / 1000
-            return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
-        }
+        get() = com.velvelix.zhuo.das.util.MediaUtils.formatTime(duration)
 
     constructor(parcel: Parcel) : this(
         parcel.readString() ?: "", parcel.readString() ?: "", parcel.readInt(),

@@ -80,13 +80,6 @@ object MediaUtils {
         }
     }
 
-    private fun duration(file: File): Long = try {
-        val retriever = android.media.MediaMetadataRetriever()
-        retriever.setDataSource(file.absolutePath)
-        val d = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
-        retriever.release()
-        d?.toLongOrNull() ?: 0L
-    } catch (e: Exception) {
-        0L
-    }
+    /** By the app's one duration reader (util.MediaUtils). */
+    private fun duration(file: File): Long = com.velvelix.zhuo.das.util.MediaUtils.getVideoDuration(file.absolutePath)
 }
