@@ -7,6 +7,8 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import com.velvelix.zhuo.das.activity.LauncherActivity
 import com.velvelix.zhuo.das.activity.MainActivity
 import com.velvelix.zhuo.das.activity.StartActivity
+import com.velvelix.zhuo.das.config.AppConfig
+import com.velvelix.zhuo.das.server.AppServerStub
 import com.velvelix.zhuo.das.util.ApkUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +58,8 @@ class StartTest {
 
     @Test
     fun mainScreenShowsBothTabsAndTheStorageFigures() {
+        val server = AppServerStub()
+        AppConfig.baseUrl = server.start(0)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, main.findViewById<QMUITabSegment>(R.id.tabs).tabCount)
@@ -65,5 +69,6 @@ class StartTest {
         assertEquals(sizes[2], main.findViewById<TextView>(R.id.tv_percent).text.toString())
         assertTrue(sizes[2].endsWith("%"))
         assertFalse(sizes[0].isEmpty())
+        server.stop()
     }
 }
