@@ -11,6 +11,7 @@ import com.velvelix.zhuo.das.App
 import com.velvelix.zhuo.das.entity.ClearResembleModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 
@@ -99,11 +100,11 @@ object SimilarityUtils {
 
     private fun fingerprint(path: String): Fingerprint? {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, bounds)
+        decode(path, bounds)
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
         var sample = 1
         while (bounds.outWidth / (sample * 2) >= 64 && bounds.outHeight / (sample * 2) >= 64) sample *= 2
-        val decoded = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return null
+        val decoded = decode(path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return null
         val small = Bitmap.createScaledBitmap(decoded, 9, 8, true)
         var hash = 0L
         val sum = IntArray(3)
@@ -122,6 +123,9 @@ object SimilarityUtils {
         decoded.recycle()
         return Fingerprint(path, hash, IntArray(3) { sum[it] / 64 })
     }
+
+    private fun decode(path: String, options: BitmapFactory.Options): Bitmap? =
+        File(path).inputStream().buffered().use { BitmapFactory.decodeStream(it, null, options) }
 
     private fun grey(pixel: Int): Int = (Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000
 }
