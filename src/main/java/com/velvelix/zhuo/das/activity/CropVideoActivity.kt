@@ -197,9 +197,9 @@ class CropVideoActivity : AdActivity() {
         showLoading("")
 
         val app = App.getContext()
-        val saveName = app.getCachePath() + "/vid_" + FileUtils.getRandomFileName()
+        val saveName = app.getTempPath() + "/vid_" + FileUtils.getRandomFileName()
         // The output keeps the source file's extension, so a path ending in ".mp4" produces
-        // "<cache>/vid_<generated>.mp4".
+        // "<temp>/vid_<generated>.mp4".
         val name = saveName + currentVideoPath.substring(currentVideoPath.lastIndexOf("."))
         val epVideo = EpVideo(currentVideoPath)
         epVideo.clip(start, end - start)
@@ -269,7 +269,7 @@ class CropVideoActivity : AdActivity() {
 
     override fun onRelease() {
         val app = App.getContext()
-        // The cache directory also holds crop output written by cropVideo().
+        // Crop output goes to the temp folder instead, so the calling screen still finds it.
         FileUtils.clearDir(app.getCachePath())
         super.onRelease()
     }

@@ -24,7 +24,7 @@ class PlayVideoActivity : AdActivity() {
                 // The loop keeps going only while one of these checks holds. Once both are false
                 // it stops re-posting and waits for a state callback to start it again.
                 if (video_filter_player.isPlaying || video_filter_player.isBufferingPlaying()) {
-                    sendEmptyMessage(0)
+                    sendEmptyMessageDelayed(0, 100)
                     seek_play_video.progress = video_filter_player.currentPosition.toInt()
                 }
             }
