@@ -43,7 +43,7 @@ class ImagePreview private constructor() {
         var position = index.coerceIn(0, imageList.size - 1)
         fun show() {
             image.tag = imageList[position]
-            image.setImageBitmap(BitmapFactory.decodeFile(imageList[position]))
+            image.setImageBitmap(java.io.File(imageList[position]).takeIf { it.isFile }?.inputStream()?.use { BitmapFactory.decodeStream(it) })
             counter.text = "${position + 1}/${imageList.size}"
         }
         show()

@@ -250,6 +250,7 @@ class CompressResultActivity : AdActivity() {
         if (filePath.endsWith(ext, true)) {
             // 如果转换的格式等于原格式则直接复制
             FileUtils.copyFile(filePath, desPath)
+            updateResultModel(fPosition, desPath, filePath)
             animateProgress(++fPosition, list.size) {
                 if (fPosition == list.size) {
                     updateResultModel(fPosition - 1, desPath, filePath)

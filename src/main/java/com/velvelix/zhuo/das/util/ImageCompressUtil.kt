@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.OutputStream
 
@@ -17,7 +18,7 @@ object ImageCompressUtil {
     /** Size in bytes that the image takes once encoded at this quality; 0 if it cannot be read. */
     @JvmStatic
     fun getCompressSize(path: String, format: Bitmap.CompressFormat, quality: Int): Int {
-        val bitmap = BitmapFactory.decodeFile(path) ?: return 0
+        val bitmap = decode(path) ?: return 0
         val out = ByteArrayOutputStream()
         bitmap.compress(format, quality, out)
         bitmap.recycle()
@@ -68,7 +69,7 @@ object ImageCompressUtil {
         }
 
     private fun encode(src: String, desPath: String, encoder: (Bitmap, OutputStream) -> Boolean): Boolean {
-        val bitmap = BitmapFactory.decodeFile(src) ?: throw IllegalArgumentException("not an image: $src")
+        val bitmap = decode(src) ?: throw IllegalArgumentException("not an image: $src")
         File(desPath).parentFile?.mkdirs()
         try {
             FileOutputStream(desPath).use { return encoder(bitmap, it) }
@@ -76,6 +77,9 @@ object ImageCompressUtil {
             bitmap.recycle()
         }
     }
+
+    private fun decode(path: String): Bitmap? =
+        if (File(path).isFile) FileInputStream(path).use { BitmapFactory.decodeStream(it) } else null
 
     private fun writeBmp(bitmap: Bitmap, out: OutputStream) {
         val width = bitmap.width
