@@ -16,7 +16,7 @@ import com.velvelix.zhuo.das.common.SettingsPrefs
 import com.velvelix.zhuo.das.config.AppConfig
 import com.velvelix.zhuo.das.loginAndVip.model.ApiModel
 import com.velvelix.zhuo.das.loginAndVip.ui.LoginActivity
-import com.velvelix.zhuo.das.loginAndVip.ui.MineFragment
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.velvelix.zhuo.das.loginAndVip.ui.RegisterActivity
 import com.velvelix.zhuo.das.loginAndVip.ui.UserActivity
 import com.velvelix.zhuo.das.loginAndVip.ui.VipAdDialog
@@ -43,14 +43,6 @@ import rxhttp.wrapper.param.RxHttp
 private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
 private fun <T : View> android.app.Dialog.v(id: Int): T = findViewById<T>(id)!!
-
-class MineHost : androidx.fragment.app.FragmentActivity() {
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(android.widget.FrameLayout(this).apply { id = R.id.fl_container })
-        supportFragmentManager.beginTransaction().add(R.id.fl_container, MineFragment()).commitNow()
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
@@ -89,9 +81,16 @@ class MineJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** The Mine tab (MineFragment), hosted as MainActivity's second page hosts it. */
-    private fun openMine(): Activity = Robolectric.buildActivity(MineHost::class.java).setup().get()
-        .also { shadowOf(Looper.getMainLooper()).idle() }
+    /** The Mine tab: MainActivity's second tab (MineFragment). */
+    private fun openMine(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.v<com.qmuiteam.qmui.widget.tab.QMUITabSegment>(R.id.tabs).selectTab(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    /** The text of the latest tip (QMUITipDialog) shown. */
+    private fun lastTip() = texts(ShadowDialog.getShownDialogs().last { it is QMUITipDialog }.window!!.decorView).last()
 
     private fun mineRows(main: Activity): RecyclerView = main.v(R.id.recyclerView)
 
@@ -139,11 +138,11 @@ class MineJobsTest {
             type(reg, R.id.passwordEdit, password)
             type(reg, R.id.confirmPasswordEdit, "other")
             button.performClick()
-            assertEquals(tip, texts(ShadowDialog.getLatestDialog().window!!.decorView).last())
+            assertEquals(tip, lastTip())
         }
         type(reg, R.id.confirmPasswordEdit, "secret1")
         button.performClick()
-        assertEquals("请阅读并同意隐私政策和用户协议", texts(ShadowDialog.getLatestDialog().window!!.decorView).last())
+        assertEquals("请阅读并同意隐私政策和用户协议", lastTip())
         assertEquals(null, server.lastRequest("api/doRegister"))
 
         reg.v<View>(R.id.agreementCheck).performClick()
@@ -274,7 +273,7 @@ class MineJobsTest {
 
     @Test
     fun startShowsThePromotionToNonVipUsersAndTheNewerVersion() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openMine()
         waitUntil("promotion") { ShadowDialog.getShownDialogs().any { it is VipAdDialog } }
         waitForTip(AppServerStub.RENEW_CONTENT)
         assertTrue(dialogTexts().any { it.contains(AppServerStub.NEWEST_VERSION) })
