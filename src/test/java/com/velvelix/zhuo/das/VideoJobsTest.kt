@@ -106,6 +106,7 @@ class VideoJobsTest {
 
     /** Runs the progress screen until it opens the result screen; returns the processed model and the flag. */
     private fun runProgress(intent: Intent, percents: MutableList<Float>? = null): Pair<CompressModel, Int> {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         val progress = Robolectric.buildActivity(CompressResultActivity::class.java, intent).setup().get()
         val wave = progress.findViewById<WaveView>(R.id.waveView)
         waitUntil("result screen") {
@@ -193,9 +194,10 @@ class VideoJobsTest {
         val long = video("long.mp4", 40, true, "640x480")
         val intent = Intent(App.getInstance(), CompressResultActivity::class.java)
             .putExtra("data", CompressModel().apply { filePath = long.path }).putExtra("bool", true).putExtra("bit", 0.5f)
-        val progress = Robolectric.buildActivity(CompressResultActivity::class.java, intent).setup().get()
         val work = File(App.getInstance().workPath)
-        fun outputs() = work.walk().filter { it.isFile && it.name.startsWith("VID_COMPRESS_") }.toList()
+        val earlier = work.walk().toSet()
+        fun outputs() = work.walk().filter { it.isFile && it.name.startsWith("VID_COMPRESS_") && it !in earlier }.toList()
+        val progress = Robolectric.buildActivity(CompressResultActivity::class.java, intent).setup().get()
         waitUntil("compression running") { outputs().any { it.length() > 0 } }
         progress.findViewById<View>(R.id.btn_cancel).performClick()
         assertTrue(progress.isFinishing)
