@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -166,6 +167,11 @@ class ImageJobsTest {
         val save = runToSaveScreen(shadowOf(compress).nextStartedActivityForResult.intent)
         assertTrue(rowText(save, R.id.rvOriginalImage).startsWith("原始大小:"))
         assertTrue(rowText(save, R.id.rvCompressImage).matches(Regex("压缩大小:[0-9.]+K?B")))
+        // tapping an original opens it in the image preview
+        save.findViewById<RecyclerView>(R.id.rvOriginalImage).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val preview = ShadowDialog.getLatestDialog()
+        assertTrue(preview.isShowing && preview.window!!.decorView.findViewWithTag<View>(a.path) != null)
+        preview.dismiss()
         val saved = saveAll(save)
         assertEquals(2, saved.size)
         val originals = listOf(a, b)
