@@ -41,7 +41,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
     override fun adCloseCallBack() {
         super.adCloseCallBack()
         // Posting defers startCompress until the top bar has been laid out, so the conversion
-        // screen is launched automatically once this page is shown.
+        // screen is launched once the ad is closed.
         findViewById<QMUITopBarLayout>(R.id.topBar).post { onTopbarLayoutListener() }
     }
 
