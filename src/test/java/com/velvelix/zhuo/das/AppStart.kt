@@ -3,6 +3,7 @@ package com.velvelix.zhuo.das
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -32,8 +34,9 @@ class AppStart {
     fun start() {
         val server = AppServerStub()
         AppConfig.baseUrl = server.start(0)
-        var activity: android.app.Activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        idle()
+        // the device's storage: 64 GiB, 20 GiB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16777216, 5242880, 5242880)
+        var activity: android.app.Activity = launch()
         ShadowDialog.getLatestDialog()?.let { dialog ->
             println("Dialog: " + texts(dialog.window!!.decorView).joinToString(" | "))
             dialog.findViewById<View>(R.id.btn_agree).performClick()
@@ -53,6 +56,22 @@ class AppStart {
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Wrote target/screen.png")
         server.stop()
+    }
+
+    companion object {
+        /**
+         * Starts StartActivity as the launcher does. Its splash stays up until the splash coroutine
+         * has run; the screen resumes after that, as on a device, where the splash is on screen
+         * before the first resume.
+         */
+        fun launch(): StartActivity {
+            val controller = Robolectric.buildActivity(StartActivity::class.java).create()
+            val finished = StartActivity::class.java.getDeclaredField("splashFinished").apply { isAccessible = true }
+            repeat(500) { if (!finished.getBoolean(controller.get())) Thread.sleep(10) }
+            controller.start().postCreate(null).resume().visible()
+            shadowOf(Looper.getMainLooper()).idle()
+            return controller.get()
+        }
     }
 
     private fun idle() {

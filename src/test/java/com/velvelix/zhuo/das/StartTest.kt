@@ -1,5 +1,6 @@
 package com.velvelix.zhuo.das
 
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,9 +10,8 @@ import com.velvelix.zhuo.das.activity.MainActivity
 import com.velvelix.zhuo.das.activity.StartActivity
 import com.velvelix.zhuo.das.config.AppConfig
 import com.velvelix.zhuo.das.server.AppServerStub
-import com.velvelix.zhuo.das.util.ApkUtils
+import com.velvelix.zhuo.das.view.PrivacyDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,21 +19,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 
 /** J1 start and J2 main screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun startApp(): StartActivity {
-        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return start
-    }
+    private fun startApp(): StartActivity = AppStart.launch()
+
+    // a late answer of an earlier test's update check may show its own dialog
+    private fun privacyDialog() = ShadowDialog.getShownDialogs().filterIsInstance<PrivacyDialog>().lastOrNull()
 
     @Test
     fun agreeingOpensTheMainScreenAndIsRemembered() {
         val start = startApp()
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = privacyDialog()!!
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.btn_agree).performClick()
         val launcherIntent = shadowOf(start).nextStartedActivity
@@ -44,14 +44,14 @@ class StartTest {
 
         ShadowDialog.reset()
         val again = startApp()
-        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertEquals(null, privacyDialog())
         assertEquals(LauncherActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun disagreeingClosesTheApp() {
         val start = startApp()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_disagree).performClick()
+        privacyDialog()!!.findViewById<View>(R.id.btn_disagree).performClick()
         assertTrue(start.isFinishing)
         assertEquals(null, shadowOf(start).nextStartedActivity)
     }
@@ -60,15 +60,14 @@ class StartTest {
     fun mainScreenShowsBothTabsAndTheStorageFigures() {
         val server = AppServerStub()
         AppConfig.baseUrl = server.start(0)
+        // a device of 64 GiB with 20 GiB free, in 4 KiB blocks
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16777216, 5242880, 5242880)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, main.findViewById<QMUITabSegment>(R.id.tabs).tabCount)
-        val sizes = ApkUtils.getStorageInfo(main)
-        assertEquals(sizes[0], main.findViewById<TextView>(R.id.tv_size).text.toString())
-        assertEquals(sizes[1], main.findViewById<TextView>(R.id.tv_used_size).text.toString())
-        assertEquals(sizes[2], main.findViewById<TextView>(R.id.tv_percent).text.toString())
-        assertTrue(sizes[2].endsWith("%"))
-        assertFalse(sizes[0].isEmpty())
+        assertEquals("64.00GB", main.findViewById<TextView>(R.id.tv_size).text.toString())
+        assertEquals("44.00GB", main.findViewById<TextView>(R.id.tv_used_size).text.toString())
+        assertEquals("68%", main.findViewById<TextView>(R.id.tv_percent).text.toString())
         server.stop()
     }
 }
