@@ -182,7 +182,7 @@ class ClearApksActivity : AdActivity() {
         if (data.size > 1) {
             // With ascending false the comparator is reversed, so the newest file comes first.
             data.sortWith { s1, s2 -> if (sortAscending) File(s1).lastModified().compareTo(File(s2).lastModified()) else File(s2).lastModified().compareTo(File(s1).lastModified()) }
-            adapter.setList(data)
+            adapter.replaceData(data)
         }
     }
 

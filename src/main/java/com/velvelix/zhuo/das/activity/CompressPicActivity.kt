@@ -252,7 +252,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
                 list.add(compressModel)
             }
         }
-        picAdapter.setNewInstance(list)
+        picAdapter.setList(list)
         // Posted until after layout, since the first visible position is not known before the list
         // is laid out.
         rv_pics.post {

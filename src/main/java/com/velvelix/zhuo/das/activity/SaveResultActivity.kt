@@ -184,7 +184,7 @@ class SaveResultActivity : AdActivity() {
         }
         adapterOriginal = SaveOriginalListAdapter()
         rvOriginalImage.adapter = adapterOriginal
-        adapterOriginal.setList(listImg)
+        adapterOriginal.replaceData(listImg)
         adapterOriginal.setOnItemClickListener { _, _, position ->
             openPreview(true, position)
         }
@@ -192,7 +192,7 @@ class SaveResultActivity : AdActivity() {
 
         adapterCompress = SaveCompressListAdapter()
         rvCompressImage.adapter = adapterCompress
-        adapterCompress.setList(listImg)
+        adapterCompress.replaceData(listImg)
         adapterCompress.setOnItemClickListener { _, _, position ->
             openPreview(false, position)
         }

@@ -71,7 +71,7 @@ class SelectMediaActivity : AdActivity() {
     private fun setupAdapters() {
         mediaAdapter.setSelectionListener { selected ->
             findViewById<TextView>(R.id.iv_text_select_num).text = selected.size.toString()
-            selectAdapter.setNewInstance(selected)
+            selectAdapter.setList(selected)
             selectAdapter.notifyDataSetChanged()
         }
         mediaAdapter.setMaxSelectCount(maxCount)
@@ -84,7 +84,7 @@ class SelectMediaActivity : AdActivity() {
                     // Edits the strip's list in place, then copies it to mediaAdapter so the
                     // grid's checks and the counter stay in step.
                     currentList.removeAt(position)
-                    setNewInstance(currentList)
+                    setList(currentList)
                     notifyDataSetChanged()
                     mediaAdapter.setSelectedModels(currentList)
                     mediaAdapter.notifyDataSetChanged()
@@ -233,7 +233,7 @@ class SelectMediaActivity : AdActivity() {
                     if (sortReversed) {
                         result.sortBy { it.lastModifed }
                     }
-                    mediaAdapter.setNewInstance(result)
+                    mediaAdapter.setList(result)
                     mediaAdapter.setEmptyView(emptyView)
                 }
             }
@@ -250,7 +250,7 @@ class SelectMediaActivity : AdActivity() {
                     if (sortReversed) {
                         result.sortBy { it.lastModifed }
                     }
-                    mediaAdapter.setNewInstance(result)
+                    mediaAdapter.setList(result)
                     mediaAdapter.setEmptyView(emptyView)
                 }
             }
@@ -267,7 +267,7 @@ class SelectMediaActivity : AdActivity() {
                     if (sortReversed) {
                         result.sortBy { it.lastModifed }
                     }
-                    mediaAdapter.setNewInstance(result)
+                    mediaAdapter.setList(result)
                     mediaAdapter.setEmptyView(emptyView)
                 }
             }
@@ -308,7 +308,7 @@ class SelectMediaActivity : AdActivity() {
                             loadMedia()
 
                             // 显示成功信息
-                            selectAdapter.setNewInstance(ArrayList())
+                            selectAdapter.setList(ArrayList())
                             // Only the strip and counter are cleared here. The grid's own
                             // selection is left as it is.
                             findViewById<TextView>(R.id.iv_text_select_num).text = "0"
@@ -327,7 +327,7 @@ class SelectMediaActivity : AdActivity() {
                     } else {
                         mediaAdapter.clearExtraSelection()
                         val list = mediaAdapter.getSelectedModels()
-                        selectAdapter.setNewInstance(list)
+                        selectAdapter.setList(list)
                         // The counter is set to "1" directly, not taken from the list size.
                         findViewById<TextView>(R.id.iv_text_select_num).text = "1"
                         mediaAdapter.notifyDataSetChanged()

@@ -90,7 +90,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
                 mList.add(model)
             }
         }
-        picAdapter.setNewInstance(mList)
+        picAdapter.setList(mList)
 
         initFormat()
     }
