@@ -50,6 +50,9 @@ class AppStart {
         }
         val root = activity.window.decorView
         println("Screen " + activity.javaClass.simpleName + ": " + texts(root).joinToString(" | "))
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
+            println("Dialog " + it.javaClass.simpleName + ": " + texts(it.window!!.decorView).joinToString(" | "))
+        }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target").mkdirs()
