@@ -66,6 +66,11 @@ public class ApksAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     public void setSelectAll(boolean selectAll) {
+        selectedPaths.clear();
+        if (selectAll) {
+            selectedPaths.addAll(getData());
+        }
+        notifyDataSetChanged();
     }
 
     /**

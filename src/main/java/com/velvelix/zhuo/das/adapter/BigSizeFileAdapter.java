@@ -68,6 +68,11 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     }
 
     public void setSelectAll(boolean selectAll) {
+        selectedItems.clear();
+        if (selectAll) {
+            selectedItems.addAll(getData());
+        }
+        notifyDataSetChanged();
     }
 
     /**
