@@ -196,7 +196,8 @@ class MineJobsTest {
 
         clickRow(main, 1)
         val about = open(main, AboutUsActivity::class.java)
-        assertEquals("V2.2.4", about.v<TextView>(R.id.tv_app_version).text.toString())
+        val versionName = about.packageManager.getPackageInfo(about.packageName, 0).versionName
+        assertEquals("V" + versionName, about.v<TextView>(R.id.tv_app_version).text.toString())
         val service = about.v<TextView>(R.id.tv_customer_service)
         assertEquals(View.VISIBLE, service.visibility)
         assertEquals("客服QQ: " + AppConfig.customerServiceQq, service.text.toString())

@@ -13,9 +13,8 @@ class AboutUsActivity : BaseActivity() {
         topBar.setTitle("关于我们")
         topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
 
-        // The version label is a fixed string, not read from the package, so it has to be edited
-        // by hand.
-        tv_app_version.text = "V2.2.4"
+        // The version label is read from the package's versionName (the manifest's), e.g. "V2.2.4".
+        tv_app_version.text = "V" + packageManager.getPackageInfo(packageName, 0).versionName
 
         // Both customer-service views follow this flag together; GONE rather than INVISIBLE, so
         // the hidden views take up no layout space.
