@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.velvelix.zhuo.das.activity.StartActivity
 import com.velvelix.zhuo.das.config.AppConfig
 import com.velvelix.zhuo.das.server.AppServerStub
+import com.velvelix.zhuo.das.view.PrivacyDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,17 +64,18 @@ class AppStart {
 
     companion object {
         /**
-         * Starts StartActivity as the launcher does. Its splash stays up until the splash coroutine
-         * has run; the screen resumes after that, as on a device, where the splash is on screen
-         * before the first resume.
+         * Starts StartActivity in one go, as the host does, then idles the main looper until its
+         * splash coroutine has shown the privacy dialog or opened the next screen.
          */
         fun launch(): StartActivity {
-            val controller = Robolectric.buildActivity(StartActivity::class.java).create()
-            val finished = StartActivity::class.java.getDeclaredField("splashFinished").apply { isAccessible = true }
-            repeat(500) { if (!finished.getBoolean(controller.get())) Thread.sleep(10) }
-            controller.start().postCreate(null).resume().visible()
-            shadowOf(Looper.getMainLooper()).idle()
-            return controller.get()
+            val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+            repeat(500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (ShadowDialog.getShownDialogs().any { it is PrivacyDialog && it.isShowing } ||
+                    shadowOf(start).peekNextStartedActivity() != null) return start
+                Thread.sleep(10)
+            }
+            return start
         }
     }
 

@@ -62,7 +62,10 @@ class StartTest {
         AppConfig.baseUrl = server.start(0)
         // a device of 64 GiB with 20 GiB free, in 4 KiB blocks
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16777216, 5242880, 5242880)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val start = startApp()
+        privacyDialog()!!.findViewById<View>(R.id.btn_agree).performClick()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, main.findViewById<QMUITabSegment>(R.id.tabs).tabCount)
         assertEquals("64.00GB", main.findViewById<TextView>(R.id.tv_size).text.toString())

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen as installSystemSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
+import androidx.lifecycle.Lifecycle
 import com.velvelix.zhuo.das.App
 import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.base.BaseActivity
@@ -20,6 +21,7 @@ class StartActivity : BaseActivity() {
 
     private lateinit var mSplashScreen: SplashScreen
     private var splashFinished = false
+    private var privacyShown = false
 
     private val keepVisible = AtomicBoolean(true)
     private lateinit var mCoroutineScope: CoroutineScope
@@ -40,6 +42,7 @@ class StartActivity : BaseActivity() {
             // Flips the flag from true to false once; a later call finds it already false and
             // changes nothing.
             keepVisible.compareAndSet(true, false)
+            launch(Dispatchers.Main) { if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) showPrivacyDialog() }
         }
     }
 
@@ -52,7 +55,7 @@ class StartActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The privacy dialog appears on a resume only after the coroutine has set splashFinished;
-        // a resume that runs earlier shows nothing.
+        // a coroutine that ends after the resume shows it itself, and only once.
         if (splashFinished) {
             showPrivacyDialog()
         }
@@ -63,6 +66,8 @@ class StartActivity : BaseActivity() {
     }
 
     private fun showPrivacyDialog(provider: SplashScreenViewProvider? = null) {
+        if (privacyShown) return
+        privacyShown = true
         val showPrivacy = PrivacyDialog.showPrivacy(
             this,
             PrivacyChoiceListener(provider, this)
