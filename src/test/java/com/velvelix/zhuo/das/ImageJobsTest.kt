@@ -112,10 +112,12 @@ class ImageJobsTest {
         return shadowOf(main).nextStartedActivity
     }
 
-    /** Runs the progress screen to its end and returns the result screen it opens. */
-    private fun runToSaveScreen(progressIntent: Intent): SaveResultActivity {
+    /** Runs the progress screen, titled [title], to its end and returns the result screen it opens. */
+    private fun runToSaveScreen(progressIntent: Intent, title: String): SaveResultActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         val progress = Robolectric.buildActivity(CompressResultActivity::class.java, progressIntent).setup().get()
         waitUntil("result screen") { shadowOf(progress).peekNextStartedActivity() != null }
+        assertEquals(title, progress.findViewById<TextView>(R.id.tv_1).text.toString())
         val saveIntent = shadowOf(progress).nextStartedActivity
         return Robolectric.buildActivity(SaveResultActivity::class.java, saveIntent).setup().get()
     }
@@ -123,13 +125,14 @@ class ImageJobsTest {
     private fun saveAll(save: SaveResultActivity): List<File> {
         val folder = File(App.getInstance().imageDir)
         save.findViewById<View>(R.id.tvSave).performClick()
-        val done = SaveResultActivity::class.java.getDeclaredField("saveDone").apply { isAccessible = true }
-        waitUntil("saved files") { done.getBoolean(save) }
+        waitUntil("saved files") {
+            ShadowDialog.getShownDialogs().any { d -> ArrayList<View>().also { d.window!!.decorView.findViewsWithText(it, "保存成功", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        }
         return folder.listFiles()!!.sortedBy { it.name }
     }
 
-    private fun rowText(save: SaveResultActivity, list: Int): String =
-        save.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(0)!!.itemView
+    private fun rowText(save: SaveResultActivity, list: Int, position: Int = 0): String =
+        save.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
             .findViewById<TextView>(R.id.idOriginalCompressTv).text.toString()
 
     private fun magic(file: File): String {
@@ -154,19 +157,30 @@ class ImageJobsTest {
         val before = compress.findViewById<TextView>(R.id.tv_bf_size).text.toString()
         assertEquals(com.velvelix.zhuo.das.util.FileUtils.formatFileSize(a.length()), before)
 
+        // the second picture at 中等: its estimate and preview are what 压缩 then writes for it
+        val firstEstimate = compress.findViewById<TextView>(R.id.tv_after_size).text.toString()
+        compress.findViewById<RecyclerView>(R.id.rv_pics).scrollToPosition(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        compress.findViewById<RecyclerView>(R.id.rv_qlt).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(com.velvelix.zhuo.das.util.FileUtils.formatFileSize(b.length()), compress.findViewById<TextView>(R.id.tv_bf_size).text.toString())
+        waitUntil("estimate of the second") { compress.findViewById<TextView>(R.id.tv_after_size).text.toString() != firstEstimate }
+        val estimate = compress.findViewById<TextView>(R.id.tv_after_size).text.toString()
+
         // press and hold shows the compressed preview; letting go hides it
         val hold = compress.findViewById<View>(R.id.ib_preview)
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         waitUntil("preview file") { File(App.getInstance().cachePath).listFiles()!!.isNotEmpty() }
+        assertEquals(estimate, com.velvelix.zhuo.das.util.FileUtils.formatFileSize(File(App.getInstance().cachePath).listFiles()!![0].length()))
         assertEquals(View.VISIBLE, compress.findViewById<View>(R.id.img_preview).visibility)
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertEquals(View.INVISIBLE, compress.findViewById<View>(R.id.img_preview).visibility)
 
         compress.findViewById<View>(R.id.ib_compress).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val save = runToSaveScreen(shadowOf(compress).nextStartedActivityForResult.intent)
+        val save = runToSaveScreen(shadowOf(compress).nextStartedActivityForResult.intent, "图片压缩")
         assertTrue(rowText(save, R.id.rvOriginalImage).startsWith("原始大小:"))
         assertTrue(rowText(save, R.id.rvCompressImage).matches(Regex("压缩大小:[0-9.]+K?B")))
+        assertEquals("压缩大小:$estimate", rowText(save, R.id.rvCompressImage, 1))
         // tapping an original opens it in the image preview
         save.findViewById<RecyclerView>(R.id.rvOriginalImage).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val preview = ShadowDialog.getLatestDialog()
@@ -195,7 +209,7 @@ class ImageJobsTest {
             formats.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
             transform.findViewById<View>(R.id.ib_bottom_btn).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            val save = runToSaveScreen(shadowOf(transform).nextStartedActivityForResult.intent)
+            val save = runToSaveScreen(shadowOf(transform).nextStartedActivityForResult.intent, "格式转换")
             val saved = saveAll(save)
             assertEquals(format, 2, saved.size)
             saved.forEach { assertEquals(format, expected[format], magic(it)) }

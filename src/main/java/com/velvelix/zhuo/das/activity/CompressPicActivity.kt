@@ -69,9 +69,9 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
         val findFirstVisibleItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
         val compressModel = picAdapter.getItem(findFirstVisibleItemPosition)
         val picFilePath = compressModel.filePath
-        val index = compressModel.compressNum
+        val index = compressNumList[qualityAdapter.getSelectedPosition()]
         // The +1 keeps progress 0 from making the level zero, so the level is never below
-        // compressNum.
+        // the checked quality's.
         val progress = mSeekbar.progress + 1
 
         //统计压缩前的尺寸
@@ -88,8 +88,8 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
                 picFilePath.endsWith(".webp", true) -> Bitmap.CompressFormat.WEBP
                 else -> Bitmap.CompressFormat.JPEG
             }
-            // The level is compressNum times (progress + 1). For example, 9 at progress 4 gives
-            // 45, while the label reads 50%.
+            // The level is the checked quality's times (progress + 1), the level that 压缩 then
+            // uses.
             val compressLength: Int = ImageCompressUtil.getCompressSize(
                 picFilePath, suffixCompressFormat, index * progress
             )
@@ -131,7 +131,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
             else -> Bitmap.CompressFormat.JPEG
         }
 
-        val compressTimes = compressModel.compressNum
+        val compressTimes = compressNumList[qualityAdapter.getSelectedPosition()]
         val i = compressTimes * (mSeekbar.progress + 1)
 
         val indexOf = path.indexOf(".")
@@ -247,7 +247,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
             for (model in data) {
                 val compressModel = CompressModel()
                 compressModel.filePath = model.path
-                // 9 is the last entry of compressNumList, the lossless level.
+                // The estimate, the preview and 压缩 read the checked quality, not this.
                 compressModel.compressNum = 9
                 list.add(compressModel)
             }

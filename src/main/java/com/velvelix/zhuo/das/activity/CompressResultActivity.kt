@@ -113,6 +113,7 @@ class CompressResultActivity : AdActivity() {
                 findViewById<WaveView>(R.id.waveView).postDelayed({ startProcessing() }, 1500)
             }
         } else {
+            findViewById<TextView>(R.id.tv_1).text = "图片压缩"
             val listResult = intent.getParcelableArrayListExtra<CompressModel>("data")
             if (!listResult.isNullOrEmpty()) {
                 list.addAll(listResult)
