@@ -220,12 +220,16 @@ class VideoJobsTest {
             val row = rows.findViewHolderForAdapterPosition(index)!!.itemView
             assertEquals(format, row.findViewById<TextView>(R.id.tv_file_name).text.toString())
             tapRow(rows, index)
+            // mkv muted: the converted file has no audio stream; the others keep theirs
+            if (format == "mkv") screen.findViewById<View>(R.id.ib_voice).performClick()
             screen.findViewById<View>(R.id.ib_compress).performClick()
             idle()
             val (model, flag) = runProgress(shadowOf(screen).nextStartedActivityForResult.intent)
             val out = File(model.desFilePath)
             assertEquals(1004, flag)
             assertEquals(format, out.extension)
+            assertEquals(format, model.resultFormat)
+            assertEquals(format != "mkv", hasAudio(out))
             val name = probe(out, "-show_entries", "format=format_name") + " " + probe(out, "-show_entries", "format_tags=major_brand")
             assertTrue("$format: $name", name.contains(expected.getValue(format)))
             assertEquals(seconds(source), seconds(out), 0.2)

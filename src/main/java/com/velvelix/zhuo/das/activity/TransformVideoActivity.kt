@@ -107,7 +107,9 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
 
     private fun openCompressResult() {
         val intent = Intent(this, CompressResultActivity::class.java)
+        compressModel.resultFormat = formatTypeAdapter.getSelectedItem()
         intent.putExtra("data", compressModel)
+        intent.putExtra("has_voice", mIsVoiceOpen)
         intent.putExtra("bool", true)
         intent.putExtra("to_trans", true)
         compressLauncher.launch(intent)
