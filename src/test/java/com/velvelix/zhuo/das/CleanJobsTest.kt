@@ -160,6 +160,7 @@ class CleanJobsTest {
         click(screen.findViewById(R.id.ib_next))
         confirmDialog()
         waitUntil("rescan") { data<Any>(screen, R.id.recycler_img).isEmpty() }
+        assertEquals("0", screen.findViewById<TextView>(R.id.iv_text_select_num).text.toString())
         assertTrue(near.exists() != first.exists())
     }
 
@@ -240,6 +241,34 @@ class CleanJobsTest {
         waitUntil("deleted") { names(screen, R.id.recycler_list_file) == listOf("big.jpg") }
         assertFalse(bigVideo.exists())
         assertTrue(bigImage.exists())
+    }
+
+    /** Picks two of the three listed files, cleans them, then picks one: the counter reads 1. */
+    private fun cleanTwoThenPickOne(screen: Activity, pick: (View) -> View = { it.findViewById(R.id.img_ico) }) {
+        val counter = screen.findViewById<TextView>(R.id.iv_text_select_num)
+        waitUntil("three files") { names(screen, R.id.recycler_list_file).size == 3 }
+        click(pick(row(screen, R.id.recycler_list_file, 0)))
+        click(pick(row(screen, R.id.recycler_list_file, 1)))
+        assertEquals("2", counter.text.toString())
+        click(screen.findViewById(R.id.ib_next))
+        waitUntil("cleaned") { names(screen, R.id.recycler_list_file).size == 1 }
+        click(pick(row(screen, R.id.recycler_list_file, 0)))
+        assertEquals(screen.javaClass.simpleName, "1", counter.text.toString())
+    }
+
+    @Test
+    fun afterACleanNothingStaysPicked() {
+        for (i in 1..3) picture("DCIM/Camera/c$i.png", i % 2, minutesAgo = i.toLong())
+        val album = start(SelectMediaActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SelectMediaActivity::class.java).putExtra("clear_type", 1))
+        click(album.findViewById(R.id.ib_slt_more))
+        cleanTwoThenPickOne(album)
+        for (i in 1..3) picture("DCIM/Screenshots/s$i.png", i % 2, minutesAgo = i.toLong())
+        cleanTwoThenPickOne(start(ClearScreenshotsActivity::class.java))
+        for (i in 1..3) apk("Download/a$i.apk", "a$i")
+        cleanTwoThenPickOne(start(ClearApksActivity::class.java)) { it }
+        for (i in 1..3) file("Movies/big$i.mp4", 10 * 1024 * 1024 + 1, minutesAgo = i.toLong())
+        cleanTwoThenPickOne(start(ClearBigFileActivity::class.java)) { it }
     }
 
     private fun checkAllAndDelete(screen: Activity) {

@@ -106,6 +106,7 @@ class ClearApksActivity : AdActivity() {
                 // The counter is reset because every selected path has just been removed from the
                 // list.
                 iv_text_select_num.text = "0"
+                adapter.selectedPaths.clear()
                 Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT).show()
             }
         }

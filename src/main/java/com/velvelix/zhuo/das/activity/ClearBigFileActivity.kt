@@ -194,6 +194,7 @@ class ClearBigFileActivity : AdActivity() {
                 // is reset to match.
                 loadPics()
                 findViewById<TextView>(R.id.iv_text_select_num).text = "0"
+                adapter.getSelectedItems().clear()
                 val tips = Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT)
                 tips.show()
             }

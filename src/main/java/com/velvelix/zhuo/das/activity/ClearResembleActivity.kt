@@ -108,6 +108,8 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
                     // list, and the status stays up until the new result arrives.
                     SimilarityUtils.reloadSimilarImages {
                         hideLoading()
+                        clearResembleAdapter.getSelectedPaths().clear()
+                        onSelectedCountChanged(0)
                         clearResembleAdapter.setList(ArrayList(it))
                     }
                 }

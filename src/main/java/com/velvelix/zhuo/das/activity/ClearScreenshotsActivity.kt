@@ -187,6 +187,7 @@ class ClearScreenshotsActivity : AdActivity() {
             runOnUiThread {
                 loadData()
                 findViewById<TextView>(R.id.iv_text_select_num).text = "0"
+                adapter.selectedModels.clear()
                 val toast: Toast = Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT)
                 toast.show()
             }

@@ -309,9 +309,10 @@ class SelectMediaActivity : AdActivity() {
 
                             // 显示成功信息
                             selectAdapter.setList(ArrayList())
-                            // Only the strip and counter are cleared here. The grid's own
-                            // selection is left as it is.
+                            // The strip, the counter and the grid's own selection are cleared
+                            // here.
                             findViewById<TextView>(R.id.iv_text_select_num).text = "0"
+                            mediaAdapter.getSelectedModels().clear()
 
                             Toast.makeText(this@SelectMediaActivity, "清理成功~", Toast.LENGTH_SHORT)
                                 .show()
