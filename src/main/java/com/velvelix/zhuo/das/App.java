@@ -52,7 +52,7 @@ public class App extends Application {
     }
 
     public String getTempDir() {
-        return getTempPath();
+        return getWorkPath();
     }
 
     public String getSavePath() {

@@ -283,8 +283,17 @@ class VideoJobsTest {
         assertEquals(chosen, seconds(File(clip)), 0.3)
         // the next compression starts from the clip
         compress.get().findViewById<View>(R.id.ib_compress).performClick()
-        val model = shadowOf(compress.get()).nextStartedActivityForResult.intent.getParcelableExtra<CompressModel>("data")!!
-        assertEquals(clip, model.desFilePath)
+        val sent = shadowOf(compress.get()).nextStartedActivityForResult.intent
+        assertEquals(clip, sent.getParcelableExtra<CompressModel>("data")!!.desFilePath)
+        // 保存 leaves no output in the work folder; the clip stays for a second 开始压缩 from the same screen
+        val out = File(runProgress(sent).first.desFilePath)
+        assertTrue(out.path.startsWith(App.getInstance().workPath))
+        Robolectric.buildActivity(SaveResultActivity::class.java, lastSave).setup().get().findViewById<View>(R.id.tvSave).performClick()
+        waitUntil("output removed from the work folder") { !out.exists() }
+        assertTrue(File(App.getInstance().videoDir, out.name).isFile)
+        assertTrue(File(clip).isFile)
+        compress.get().findViewById<View>(R.id.ib_compress).performClick()
+        assertTrue(File(runProgress(shadowOf(compress.get()).nextStartedActivityForResult.intent).first.desFilePath).length() > 0)
 
         // the whole video chosen: no clip is made, nothing returned
         val whole = Robolectric.buildActivity(CropVideoActivity::class.java, cropIntent).setup().get()
