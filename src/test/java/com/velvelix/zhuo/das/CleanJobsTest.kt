@@ -86,7 +86,8 @@ class CleanJobsTest {
     }
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
-        repeat(600) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(10)
@@ -236,7 +237,15 @@ class CleanJobsTest {
         assertEquals(listOf("big.jpg", "big.mp4"), names(screen, R.id.recycler_list_file))
         click(screen.findViewById(R.id.ll_sort))
         waitUntil("sorted") { names(screen, R.id.recycler_list_file) == listOf("big.mp4", "big.jpg") }
-        click(row(screen, R.id.recycler_list_file, 0))
+        // The screen scans on create and again on resume, and either scan may land last: the
+        // video's row is found by its name.
+        var video: View? = null
+        waitUntil("video row") {
+            val position = names(screen, R.id.recycler_list_file).indexOf("big.mp4")
+            video = list(screen, R.id.recycler_list_file).findViewHolderForAdapterPosition(position)?.itemView
+            video != null
+        }
+        click(video!!)
         click(screen.findViewById(R.id.ib_next))
         waitUntil("deleted") { names(screen, R.id.recycler_list_file) == listOf("big.jpg") }
         assertFalse(bigVideo.exists())
