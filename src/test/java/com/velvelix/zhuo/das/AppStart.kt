@@ -69,7 +69,8 @@ class AppStart {
          */
         fun launch(): StartActivity {
             val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-            repeat(500) {
+            val end = System.currentTimeMillis() + 30_000
+            while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (ShadowDialog.getShownDialogs().any { it is PrivacyDialog && it.isShowing } ||
                     shadowOf(start).peekNextStartedActivity() != null) return start

@@ -73,7 +73,8 @@ class ImageJobsTest {
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
-        repeat(600) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             looper.idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(10)

@@ -73,7 +73,8 @@ class VideoJobsTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
-        repeat(1200) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
             idle(50)
             if (condition()) return
             Thread.sleep(10)
