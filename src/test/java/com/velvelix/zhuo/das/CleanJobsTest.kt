@@ -11,6 +11,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.doris.media.picker.model.MediaModel
@@ -25,6 +27,7 @@ import com.velvelix.zhuo.das.activity.SelectMediaActivity
 import com.velvelix.zhuo.das.activity.SmallPicClearActivity
 import com.velvelix.zhuo.das.entity.ClearResembleModel
 import com.velvelix.zhuo.das.util.SimilarityUtils
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,8 +98,29 @@ class CleanJobsTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().get()
+    private var threadsBefore: Set<Thread> = emptySet()
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
+        threadsBefore = Thread.getAllStackTraces().keys
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** A worker thread started since the screen opened, or a coroutine of its lifecycle scope, still running. */
+    private fun busy(screen: Activity): Any? =
+        Thread.getAllStackTraces().keys.firstOrNull { it !in threadsBefore && it.name.startsWith("Thread-") }
+            ?: (screen as LifecycleOwner).lifecycleScope.coroutineContext.job.children.firstOrNull { it.isActive }
+
+    /** Waits until every scan and clean the screen has started has ended and what it posted has run. */
+    private fun settle(screen: Activity) {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            val before = busy(screen)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val still = busy(screen) ?: before ?: return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $still")
+            (still as? Thread)?.join(50) ?: Thread.sleep(10)
+        }
+    }
 
     private fun list(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id)
 
@@ -130,10 +154,12 @@ class CleanJobsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectMediaActivity::class.java)
             .putExtra("clear_type", 1).putExtra("icon_res_id", 2131558486)
         val select = start(SelectMediaActivity::class.java, intent)
-        waitUntil("album") { names(select, R.id.recycler_list_file) == listOf("a.png", "b.png") }
+        settle(select)
+        assertEquals(listOf("a.png", "b.png"), names(select, R.id.recycler_list_file))
         click(row(select, R.id.recycler_list_file, 0).findViewById(R.id.img_ico))
         click(select.findViewById(R.id.ib_next))
-        waitUntil("reload") { names(select, R.id.recycler_list_file) == listOf("b.png") }
+        settle(select)
+        assertEquals(listOf("b.png"), names(select, R.id.recycler_list_file))
         assertFalse(a.exists())
         assertTrue(b.exists())
     }
@@ -150,17 +176,16 @@ class CleanJobsTest {
         assertTrue(grantButton.isShown)
         shadowOf(app).grantPermissions(storagePermission)
         click(grantButton)
-        waitUntil("groups") {
-            data<ClearResembleModel>(screen, R.id.recycler_img).let { it.size == 1 && it[0].imgs.all { p -> File(p).exists() } }
-        }
-        assertEquals(setOf(first.path, near.path), data<ClearResembleModel>(screen, R.id.recycler_img)[0].imgs.toSet())
+        settle(screen)
+        assertEquals(listOf(setOf(first.path, near.path)), data<ClearResembleModel>(screen, R.id.recycler_img).map { it.imgs.toSet() })
         val group = row(screen, R.id.recycler_img, 0)
         assertEquals("相似图片1", group.findViewById<TextView>(R.id.idItemTitleTv).text.toString())
         click(group.findViewById(R.id.idItemImgCheckedIv))
         assertEquals("1", screen.findViewById<TextView>(R.id.iv_text_select_num).text.toString())
         click(screen.findViewById(R.id.ib_next))
         confirmDialog()
-        waitUntil("rescan") { data<Any>(screen, R.id.recycler_img).isEmpty() }
+        settle(screen)
+        assertTrue(data<Any>(screen, R.id.recycler_img).isEmpty())
         assertEquals("0", screen.findViewById<TextView>(R.id.iv_text_select_num).text.toString())
         assertTrue(near.exists() != first.exists())
     }
@@ -178,13 +203,15 @@ class CleanJobsTest {
         assertTrue(find(files, app.getString(R.string.clean_no_permission)) != null)
         shadowOf(app).grantPermissions(storagePermission)
         click(find(files, app.getString(R.string.clean_no_permission))!!.parent as View)
-        waitUntil("screenshots") { names(screen, R.id.recycler_list_file).size == 3 }
+        settle(screen)
         assertEquals(listOf("s1.png", "s2.png", "s3.png"), names(screen, R.id.recycler_list_file))
         click(screen.findViewById(R.id.ll_sort))
-        waitUntil("sorted") { names(screen, R.id.recycler_list_file) == listOf("s3.png", "s1.png", "s2.png") }
+        settle(screen)
+        assertEquals(listOf("s3.png", "s1.png", "s2.png"), names(screen, R.id.recycler_list_file))
         click(row(screen, R.id.recycler_list_file, 1).findViewById(R.id.img_ico))
         click(screen.findViewById(R.id.ib_next))
-        waitUntil("deleted") { names(screen, R.id.recycler_list_file) == listOf("s3.png", "s2.png") }
+        settle(screen)
+        assertEquals(listOf("s3.png", "s2.png"), names(screen, R.id.recycler_list_file))
         assertFalse(s1.exists())
     }
 
@@ -209,7 +236,7 @@ class CleanJobsTest {
         apk("Android/data/x/hidden.apk", "three")
         file("notes.txt", 10)
         val screen = start(ClearApksActivity::class.java)
-        waitUntil("apks") { names(screen, R.id.recycler_list_file).size == 2 }
+        settle(screen)
         click(screen.findViewById(R.id.ll_sort))
         assertEquals(listOf("two.apk", "one.apk"), names(screen, R.id.recycler_list_file))
         val info = row(screen, R.id.recycler_list_file, 1).findViewById<TextView>(R.id.tv_data).text.toString()
@@ -219,7 +246,8 @@ class CleanJobsTest {
         click(row(screen, R.id.recycler_list_file, 0))
         assertEquals("1", screen.findViewById<TextView>(R.id.iv_text_select_num).text.toString())
         click(screen.findViewById(R.id.ib_next))
-        waitUntil("deleted") { names(screen, R.id.recycler_list_file) == listOf("two.apk") }
+        settle(screen)
+        assertEquals(listOf("two.apk"), names(screen, R.id.recycler_list_file))
         assertFalse(one.exists())
         assertTrue(two.exists())
     }
@@ -233,21 +261,15 @@ class CleanJobsTest {
         file("Movies/edge.mp4", 10 * mib)
         file("Android/media/x/hidden.jpg", 2 * mib)
         val screen = start(ClearBigFileActivity::class.java)
-        waitUntil("big files") { names(screen, R.id.recycler_list_file).isNotEmpty() }
+        settle(screen)
         assertEquals(listOf("big.jpg", "big.mp4"), names(screen, R.id.recycler_list_file))
         click(screen.findViewById(R.id.ll_sort))
-        waitUntil("sorted") { names(screen, R.id.recycler_list_file) == listOf("big.mp4", "big.jpg") }
-        // The screen scans on create and again on resume, and either scan may land last: the
-        // video's row is found by its name.
-        var video: View? = null
-        waitUntil("video row") {
-            val position = names(screen, R.id.recycler_list_file).indexOf("big.mp4")
-            video = list(screen, R.id.recycler_list_file).findViewHolderForAdapterPosition(position)?.itemView
-            video != null
-        }
-        click(video!!)
+        settle(screen)
+        assertEquals(listOf("big.mp4", "big.jpg"), names(screen, R.id.recycler_list_file))
+        click(row(screen, R.id.recycler_list_file, 0))
         click(screen.findViewById(R.id.ib_next))
-        waitUntil("deleted") { names(screen, R.id.recycler_list_file) == listOf("big.jpg") }
+        settle(screen)
+        assertEquals(listOf("big.jpg"), names(screen, R.id.recycler_list_file))
         assertFalse(bigVideo.exists())
         assertTrue(bigImage.exists())
     }
@@ -255,12 +277,14 @@ class CleanJobsTest {
     /** Picks two of the three listed files, cleans them, then picks one: the counter reads 1. */
     private fun cleanTwoThenPickOne(screen: Activity, pick: (View) -> View = { it.findViewById(R.id.img_ico) }) {
         val counter = screen.findViewById<TextView>(R.id.iv_text_select_num)
-        waitUntil("three files") { names(screen, R.id.recycler_list_file).size == 3 }
+        settle(screen)
+        assertEquals(3, names(screen, R.id.recycler_list_file).size)
         click(pick(row(screen, R.id.recycler_list_file, 0)))
         click(pick(row(screen, R.id.recycler_list_file, 1)))
         assertEquals("2", counter.text.toString())
         click(screen.findViewById(R.id.ib_next))
-        waitUntil("cleaned") { names(screen, R.id.recycler_list_file).size == 1 }
+        settle(screen)
+        assertEquals(1, names(screen, R.id.recycler_list_file).size)
         click(pick(row(screen, R.id.recycler_list_file, 0)))
         assertEquals(screen.javaClass.simpleName, "1", counter.text.toString())
     }
