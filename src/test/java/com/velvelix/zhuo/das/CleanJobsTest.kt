@@ -111,15 +111,10 @@ class CleanJobsTest {
             ?: (screen as LifecycleOwner).lifecycleScope.coroutineContext.job.children.firstOrNull { it.isActive }
 
     /** Waits until every scan and clean the screen has started has ended and what it posted has run. */
-    private fun settle(screen: Activity) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            val before = busy(screen)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            val still = busy(screen) ?: before ?: return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $still")
-            (still as? Thread)?.join(50) ?: Thread.sleep(10)
-        }
+    private fun settle(screen: Activity) = waitUntil("the work of ${screen.javaClass.simpleName}") {
+        if (busy(screen) != null) return@waitUntil false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        busy(screen) == null
     }
 
     private fun list(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id)
