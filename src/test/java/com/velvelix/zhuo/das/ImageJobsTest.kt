@@ -19,6 +19,7 @@ import com.velvelix.zhuo.das.activity.SaveResultActivity
 import com.velvelix.zhuo.das.activity.SelectMediaActivity
 import com.velvelix.zhuo.das.activity.TransformPicActivity
 import com.velvelix.zhuo.das.config.AppConfig
+import com.velvelix.zhuo.das.entity.CompressModel
 import com.velvelix.zhuo.das.server.AppServerStub
 import com.velvelix.zhuo.das.util.ApkUtils
 import org.junit.Assert.assertArrayEquals
@@ -59,13 +60,13 @@ class ImageJobsTest {
     }
 
     /** A noisy photo-like picture, written the way a camera app would. */
-    private fun photo(name: String, format: Bitmap.CompressFormat, age: Long): File {
+    private fun photo(name: String, format: Bitmap.CompressFormat, age: Long, folder: File = camera): File {
         val random = Random(name.hashCode().toLong())
         val bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)
         for (x in 0 until 120) for (y in 0 until 90) {
             bitmap.setPixel(x, y, Color.rgb(x * 2 + random.nextInt(20), y * 2 + random.nextInt(20), random.nextInt(255)))
         }
-        val file = File(camera, name)
+        val file = File(folder.apply { mkdirs() }, name)
         file.outputStream().use { bitmap.compress(format, 100, it) }
         file.setLastModified(1_700_000_000_000L - age * 60_000)
         return file
@@ -150,7 +151,8 @@ class ImageJobsTest {
     @Test
     fun j5_twoImagesCompressedSmallerIntoImageFolder() {
         val a = photo("a.jpg", Bitmap.CompressFormat.JPEG, 0)
-        val b = photo("b.jpg", Bitmap.CompressFormat.JPEG, 1)
+        // a dot in a folder's name, as in a date
+        val b = photo("b.jpg", Bitmap.CompressFormat.JPEG, 1, File(camera, "trip.2024"))
         val compressIntent = pickAndReturn(R.id.ib_img_compress, 2)
         assertEquals(CompressPicActivity::class.java.name, compressIntent.component!!.className)
         val compress = Robolectric.buildActivity(CompressPicActivity::class.java, compressIntent).setup().get()
@@ -178,7 +180,10 @@ class ImageJobsTest {
 
         compress.findViewById<View>(R.id.ib_compress).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val save = runToSaveScreen(shadowOf(compress).nextStartedActivityForResult.intent, "图片压缩")
+        val sent = shadowOf(compress).nextStartedActivityForResult.intent
+        // 中等 (level 4) went to the second picture, the one on screen; the first keeps its own
+        assertEquals(listOf(9, 4), sent.getParcelableArrayListExtra<CompressModel>("data")!!.map { it.compressNum })
+        val save = runToSaveScreen(sent, "图片压缩")
         assertTrue(rowText(save, R.id.rvOriginalImage).startsWith("原始大小:"))
         assertTrue(rowText(save, R.id.rvCompressImage).matches(Regex("压缩大小:[0-9.]+K?B")))
         assertEquals("压缩大小:$estimate", rowText(save, R.id.rvCompressImage, 1))

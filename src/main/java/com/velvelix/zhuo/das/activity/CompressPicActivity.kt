@@ -44,6 +44,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
 
     private var isPreviewing = false// 是否正在预览
     private var isLoadingPreview: Boolean = false//当前是否正在加载预览
+    private var sizeRequest = 0// the latest size estimate asked for
     private val compressNumList = arrayListOf(1, 4, 7, 9)//压缩级别
     private lateinit var qualityAdapter: BaseCheckPositionAdapter<String, BaseViewHolder>
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
@@ -80,6 +81,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
         tv_bf_size.text = mBeforeFormatSise
 
         //统计压缩后的尺寸，放在异步线程中进行
+        val request = ++sizeRequest
         thread {
             // Case-insensitive extension check, so ".PNG" also stays PNG; any other extension is
             // encoded as JPEG.
@@ -94,7 +96,8 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
                 picFilePath, suffixCompressFormat, index * progress
             )
             runOnUiThread {
-                tv_after_size.text = FileUtils.formatFileSize(compressLength.toLong())
+                // An estimate that finishes after a newer one was asked for is dropped.
+                if (request == sizeRequest) tv_after_size.text = FileUtils.formatFileSize(compressLength.toLong())
             }
         }
         tv_seek_size.text = "${progress * 10}%"
@@ -134,7 +137,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
         val compressTimes = compressNumList[qualityAdapter.getSelectedPosition()]
         val i = compressTimes * (mSeekbar.progress + 1)
 
-        val indexOf = path.indexOf(".")
+        val indexOf = path.lastIndexOf(".")
         val suffix: String = path.substring(indexOf + 1)
         // Each preview goes to a new random name in the cache directory, so an earlier preview
         // file is never overwritten.
@@ -150,8 +153,11 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
                 runOnUiThread {
                     isLoadingPreview = false
                     // The user may have lifted the finger before compression finished. In that
-                    // case the overlay stays hidden and the callback only clears the flag.
-                    if (isPreviewing) {
+                    // case the overlay stays hidden and the callback only clears the flag. A failed
+                    // compression is told instead of showing an empty preview.
+                    if (exception != null) {
+                        showErrorTip(topBar, "预览失败~")
+                    } else if (isPreviewing) {
                         view.visibility = View.VISIBLE
                         img_preview.visibility = View.VISIBLE
                         Log.i("aaa", "toPreviewCompress savePath =  $savePath")
@@ -319,7 +325,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
                 // compressNumList and the label list share their order, so a position maps
                 // straight to a level.
                 val i = compressNumList[position]
-                picAdapter.getItem(picAdapter.getSelectedPosition()).compressNum = i
+                picAdapter.getItem((rv_pics.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()).compressNum = i
                 updateCompressInfo()
             }
         }
