@@ -236,6 +236,12 @@ class VideoJobsTest {
             assertEquals(seconds(source), seconds(out), 0.2)
         }
         assertEquals(listOf("mp4", "mkv", "avi", "mov", "flv", "3gp"), ApkUtils.getVideoFormats())
+
+        // a space in the file's path: it stays one argument of the remux
+        val spaced = video("my clip.mp4", 2, true)
+        val (model, _) = runProgress(Intent(App.getInstance(), CompressResultActivity::class.java).putExtra("bool", true)
+            .putExtra("to_trans", true).putExtra("data", CompressModel().apply { filePath = spaced.path; formatIndex = 1 }))
+        assertEquals(seconds(spaced), seconds(File(model.desFilePath)), 0.2)
     }
 
     @Test
@@ -263,6 +269,9 @@ class VideoJobsTest {
         compress.get().findViewById<View>(R.id.ib_crop).performClick()
         val cropIntent = shadowOf(compress.get()).nextStartedActivityForResult.intent
         val crop = Robolectric.buildActivity(CropVideoActivity::class.java, cropIntent).setup()
+        // while the clip plays, its seek bar follows the player
+        idle(1000)
+        assertEquals(1000f, crop.get().findViewById<SeekBar>(R.id.seek_play_video).progress.toFloat(), 150f)
         val bar = crop.get().findViewById<VideoCropSeekBar>(R.id.video_crop_seek_bar)
         val h = 12 * bar.resources.displayMetrics.density
         val track = bar.width - 2 * h

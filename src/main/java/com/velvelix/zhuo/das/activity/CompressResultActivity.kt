@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -382,7 +383,7 @@ class CompressResultActivity : AdActivity() {
         target = ApkUtils.getVideoFormats()[list[0].formatIndex]
         vp = this.path + "/" + FileUtils.getRandomFileName() + "." + target
         // -c copy copies the streams without re-encoding, so only the container changes to target.
-        val command = String.format("ffmpeg -i %s -c copy %s", path, vp).split(" ").toTypedArray()
+        val command = arrayOf("ffmpeg", "-i", path, "-c", "copy", vp)
         FFmpegCommand.runCmd(command, createFfmpegCallback(path))
     }
 
@@ -535,8 +536,9 @@ class CompressResultActivity : AdActivity() {
     }
 
     override fun onDestroy() {
-        // Stops the ticker so it no longer updates the view after the page is gone.
+        // Stops the ticker and the image work so they no longer update the page after it is gone.
         disposable?.dispose()
+        coroutineScope.cancel()
         super.onDestroy()
     }
 

@@ -44,7 +44,7 @@ class CropVideoActivity : AdActivity() {
     private inner class ProgressHandler : Handler(Looper.getMainLooper()) {
 
         fun scheduleNextTick() {
-            sendEmptyMessage(0)
+            sendEmptyMessageDelayed(0, 100)
         }
 
         override fun handleMessage(msg: Message) {
@@ -52,9 +52,8 @@ class CropVideoActivity : AdActivity() {
             if (!video_filter_player.isPlaying && !video_filter_player.isBufferingPlaying()) {
                 return
             }
-            // Rescheduling before the update keeps message 0 firing on every main-looper pass
-            // while playback runs; the loop stops once the check above fails or message 0 is
-            // removed.
+            // Rescheduling before the update keeps message 0 firing every 100 ms while playback
+            // runs; the loop stops once the check above fails or message 0 is removed.
             scheduleNextTick()
             seek_play_video.progress = video_filter_player.currentPosition.toInt()
         }
@@ -119,6 +118,11 @@ class CropVideoActivity : AdActivity() {
             override fun onPlayStateChanged(playState: Int) {
                 when (playState) {
                     2 -> startUpdateProgressTimer()
+                    3, 5 -> {
+                        // Playing: the seek bar follows the player; removing first keeps one loop.
+                        progressHandler.removeMessages(0)
+                        progressHandler.scheduleNextTick()
+                    }
                     // Both branches reset the play icon and stop the progress loop.
                     4, 6 -> {
                         qib_play.setImageResource(R.mipmap.start)
