@@ -130,10 +130,10 @@ class ClearApksActivity : AdActivity() {
     private fun scanApks(path: String) {
         val file = File(path)
         if (file.isDirectory) {
-            for (child in file.listFiles()) {
+            for (child in file.listFiles().orEmpty()) {
                 // The "Android" folder is skipped by exact name, so app-private directories are
                 // never walked.
-                if (!child.startsWith(".") && !child.name.equals("Android")) {
+                if (!child.name.startsWith(".") && !child.name.equals("Android")) {
                     val childPath = child.absolutePath
                     scanApks(childPath)
                 }
@@ -160,10 +160,12 @@ class ClearApksActivity : AdActivity() {
             scanApks(parent)
             runOnUiThread {
                 hideLoading()
-                // Only ascending order is applied here. Otherwise paths stay in the order the
-                // directory walk found them.
+                // The chosen order is applied as sortList does: oldest first when ascending, else
+                // newest first.
                 if (sortAscending) {
                     apkPaths.sortWith { s1, s2 -> File(s1).lastModified().compareTo(File(s2).lastModified()) }
+                } else {
+                    apkPaths.sortWith { s1, s2 -> File(s2).lastModified().compareTo(File(s1).lastModified()) }
                 }
                 loading = false
 

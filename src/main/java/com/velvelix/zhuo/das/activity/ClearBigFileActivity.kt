@@ -117,6 +117,7 @@ class ClearBigFileActivity : AdActivity() {
     }
 
     private fun loadPics() {
+        loading = true
         showLoading()
         thread {
             val list = ArrayList<MediaModel>()
@@ -149,6 +150,7 @@ class ClearBigFileActivity : AdActivity() {
             // arrive off it.
             runOnUiThread {
                 hideLoading()
+                loading = false
                 if (vList.size > 0) {
                     picList.addAll(vList)
                 }

@@ -121,6 +121,7 @@ class LargePicClearActivity : AdActivity() {
                             null,
                             null
                         )
+                        qtv_delete.text = "删除"
                         refreshButtonState()
                     }
                 }.start()

@@ -295,7 +295,8 @@ class SelectMediaActivity : AdActivity() {
             when (pendingAction) {
                 1 -> {
                     // 一键清理
-                    val selectedData = selectAdapter.data as ArrayList<MediaModel>
+                    // A copy, since the strip's own list may still be edited while the files go.
+                    val selectedData = ArrayList(selectAdapter.data)
                     thread {
                         // 执行删除
                         selectedData.forEach { media ->
@@ -329,8 +330,7 @@ class SelectMediaActivity : AdActivity() {
                         mediaAdapter.clearExtraSelection()
                         val list = mediaAdapter.getSelectedModels()
                         selectAdapter.setList(list)
-                        // The counter is set to "1" directly, not taken from the list size.
-                        findViewById<TextView>(R.id.iv_text_select_num).text = "1"
+                        findViewById<TextView>(R.id.iv_text_select_num).text = list.size.toString()
                         mediaAdapter.notifyDataSetChanged()
                         findViewById<QMUIAlphaImageButton>(R.id.ib_slt_more).setImageResource(R.drawable.ic_all)
                         animateSortList(false)

@@ -170,6 +170,7 @@ class SmallPicClearActivity : AdActivity() {
                         // The selection was cleared, so the all-check icon goes back to the
                         // unchecked image.
                         applyButton.setCompoundDrawables(null, loadBoundedDrawable(R.mipmap.ic_all_check_f), null, null)
+                        (findViewCached(ViewIds.qtv_delete) as QMUIAlphaTextView).text = "删除"
                         updateButtonStates()
                     }
                 }

@@ -109,6 +109,7 @@ class ZipActivity : AdActivity() {
         if (loading) {
             return
         }
+        loading = true
         loadImage()
     }
 
@@ -157,6 +158,8 @@ class ZipActivity : AdActivity() {
                     }
                     if (it.size == 0) {
                         findViewById<LinearLayout>(R.id.ll_no_data).setVisibility(View.VISIBLE)
+                    } else {
+                        findViewById<LinearLayout>(R.id.ll_no_data).setVisibility(View.GONE)
                     }
                     mediaAdapter.setList(it)
                     mediaAdapter.setEmptyView(emptyView)
@@ -197,6 +200,12 @@ class ZipActivity : AdActivity() {
 
     private fun runCommand(executor: ExecutorService, cmd: String, ext: String, srcFile: String, destDir: String) {
         executor.submit(Runnable { executeZip(cmd) })
+    }
+
+    override fun onDestroy() {
+        // The worker ends once a running archive is done.
+        mExecutor.shutdown()
+        super.onDestroy()
     }
 
     private fun executeZip(cmd: String) {
