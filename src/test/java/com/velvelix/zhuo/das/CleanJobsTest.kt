@@ -147,7 +147,7 @@ class CleanJobsTest {
         val a = picture("DCIM/Camera/a.png", 0, minutesAgo = 1)
         val b = picture("DCIM/Camera/b.png", 1, minutesAgo = 2)
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectMediaActivity::class.java)
-            .putExtra("clear_type", 1).putExtra("icon_res_id", 2131558486)
+            .putExtra("clear_type", 1).putExtra("icon_res_id", R.mipmap.ic_tip_album)
         val select = start(SelectMediaActivity::class.java, intent)
         settle(select)
         assertEquals(listOf("a.png", "b.png"), names(select, R.id.recycler_list_file))

@@ -18,6 +18,7 @@ import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.ad.AdActivity
 import com.velvelix.zhuo.das.adapter.BigSizeFileAdapter
 import com.velvelix.zhuo.das.util.FileUtils
+import com.velvelix.zhuo.das.util.MediaHelper
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlin.concurrent.thread
@@ -29,7 +30,7 @@ class ClearBigFileActivity : AdActivity() {
     private val adapter = BigSizeFileAdapter()
     private lateinit var emptyView: View
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_clear_big_file
     }
 
     override fun init() {
@@ -40,9 +41,9 @@ class ClearBigFileActivity : AdActivity() {
         if (!loading) {
             sortDesc = !sortDesc
             if (!sortDesc) {
-                findViewById<ImageView>(R.id.img_sort_arr).setImageResource(2131558403)
+                findViewById<ImageView>(R.id.img_sort_arr).setImageResource(R.mipmap.ic_sort_down)
             } else {
-                findViewById<ImageView>(R.id.img_sort_arr).setImageResource(2131558402)
+                findViewById<ImageView>(R.id.img_sort_arr).setImageResource(R.mipmap.ic_sort_up)
             }
             loadPics()
         }
@@ -58,7 +59,7 @@ class ClearBigFileActivity : AdActivity() {
             .setOnClickListener(::onBackClick)
         findViewById<QMUIAlphaImageButton>(R.id.ib_next).setOnClickListener(::onDeleteClick)
 
-        emptyView = LayoutInflater.from(mContext).inflate(2131427428, null)
+        emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_permision, null)
         findViewById<RecyclerView>(R.id.recycler_list_file).apply {
             layoutManager = LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false)
             adapter = this@ClearBigFileActivity.adapter
@@ -123,9 +124,8 @@ class ClearBigFileActivity : AdActivity() {
             val list = ArrayList<MediaModel>()
             MediaUtils.loadImage(this) { d ->
                 d.forEach {
-                    // Keeps only pictures larger than 1572864 bytes (1.5 × 1024 × 1024, i.e. 1.5
-                    // MiB).
-                    if (it.size > 1572864L) {
+                    // Keeps only pictures larger than 1.5 MiB, the large-picture bar.
+                    if (it.size > MediaHelper.LARGE_PICTURE_SIZE) {
                         list.add(it)
                     }
                 }

@@ -33,7 +33,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
     private lateinit var clearResembleAdapter: ClearResembleAdapter
     private lateinit var spUtils: SpUtils
 
-    override fun getLayoutId(): Int = 2131427359
+    override fun getLayoutId(): Int = R.layout.activity_clear_resemble
 
     private fun loadData2() {
         SimilarityUtils.loadSimilarImages {

@@ -52,10 +52,10 @@ class CompressResultActivity : AdActivity() {
         /**
          * Flags passed to SaveResultActivity to tell which kind of result it shows.
          */
-        private const val TRANSFORMER_IMAGE_SUCCESS = 1002
-        private const val COMPRESS_IMAGE_SUCCESS = 1001
-        private const val COMPRESS_VIDEO_SUCCESS = 1003
-        private const val REMOVE_VIDEO_AUDIO = 1004
+        const val TRANSFORMER_IMAGE_SUCCESS = 1002
+        const val COMPRESS_IMAGE_SUCCESS = 1001
+        const val COMPRESS_VIDEO_SUCCESS = 1003
+        const val TRANSFORMER_VIDEO_SUCCESS = 1004
         private const val COMPRESS_VIDEO = "VID_COMPRESS_"
     }
 
@@ -596,7 +596,7 @@ class CompressResultActivity : AdActivity() {
                 findViewById<WaveView>(R.id.waveView).setPercent(100f)
                 // Item 0 is the only video, so its result goes to index 0.
                 updateResultModel(0, vp, videoPath)
-                openResultPage(REMOVE_VIDEO_AUDIO)
+                openResultPage(TRANSFORMER_VIDEO_SUCCESS)
             }
         }
     }

@@ -25,6 +25,7 @@ import com.velvelix.zhuo.das.util.FileUtils
 import com.velvelix.zhuo.das.util.MediaUtils
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.*
 import com.xiao.nicevideoplayer.NoneVideoPlayerController
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import kotlinx.android.synthetic.main.activity_crop_video.*
@@ -117,23 +118,23 @@ class CropVideoActivity : AdActivity() {
         val controller: NoneVideoPlayerController = object : NoneVideoPlayerController(this) {
             override fun onPlayStateChanged(playState: Int) {
                 when (playState) {
-                    2 -> startUpdateProgressTimer()
-                    3, 5 -> {
+                    STATE_PREPARED -> startUpdateProgressTimer()
+                    STATE_PLAYING, STATE_BUFFERING_PLAYING -> {
                         // Playing: the seek bar follows the player; removing first keeps one loop.
                         progressHandler.removeMessages(0)
                         progressHandler.scheduleNextTick()
                     }
                     // Both branches reset the play icon and stop the progress loop.
-                    4, 6 -> {
+                    STATE_PAUSED, STATE_BUFFERING_PAUSED -> {
                         qib_play.setImageResource(R.mipmap.start)
                         progressHandler.removeMessages(0)
                     }
-                    -1, 7 -> {
+                    STATE_ERROR, STATE_COMPLETED -> {
                         qib_play.setImageResource(R.mipmap.start)
                         progressHandler.removeMessages(0)
                         cancelUpdateProgressTimer()
                     }
-                    8 -> {
+                    STATE_DURATION -> {
                         // The seek bar range is in milliseconds, matching the positions the tick
                         // loop writes.
                         seek_play_video.max = video_filter_player.duration.toInt()

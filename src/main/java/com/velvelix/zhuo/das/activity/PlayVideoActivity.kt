@@ -6,6 +6,7 @@ import android.os.Message
 import android.widget.SeekBar
 import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.ad.AdActivity
+import com.xiao.nicevideoplayer.NiceVideoFilterPlayer.*
 import com.xiao.nicevideoplayer.NoneVideoPlayerController
 import com.xiao.nicevideoplayer.NiceUtil
 import kotlinx.android.synthetic.main.activity_play_video.*
@@ -75,26 +76,26 @@ class PlayVideoActivity : AdActivity() {
     private fun createPlayerController() = object : NoneVideoPlayerController(this) {
         override fun onPlayStateChanged(playState: Int) {
             when (playState) {
-                -1, 7 -> {
+                STATE_ERROR, STATE_COMPLETED -> {
                     qib_play.setImageResource(R.drawable.ic_video_play)
                     this@PlayVideoActivity.handler.removeMessages(0)
                     cancelUpdateProgressTimer()
                 }
-                2 -> {
+                STATE_PREPARED -> {
                     startUpdateProgressTimer()
                 }
-                3, 5 -> {
+                STATE_PLAYING, STATE_BUFFERING_PLAYING -> {
                     qib_play.setImageResource(R.drawable.ic_video_pause)
                     // Removing first keeps at most one message queued, so repeated callbacks don't
                     // start parallel update loops.
                     this@PlayVideoActivity.handler.removeMessages(0)
                     this@PlayVideoActivity.handler.sendEmptyMessage(0)
                 }
-                4, 6 -> {
+                STATE_PAUSED, STATE_BUFFERING_PAUSED -> {
                     qib_play.setImageResource(R.drawable.ic_video_play)
                     this@PlayVideoActivity.handler.removeMessages(0)
                 }
-                8 -> {
+                STATE_DURATION -> {
                     // The max uses the same units as currentPosition, so progress and seekTo line
                     // up with the seek bar's range.
                     seek_play_video.max = video_filter_player.duration.toInt()

@@ -11,6 +11,10 @@ import cc.shinichi.library.ImagePreview
 import com.doris.media.picker.utils.MediaUtils
 import com.velvelix.zhuo.das.App
 import com.velvelix.zhuo.das.R
+import com.velvelix.zhuo.das.activity.CompressResultActivity.Companion.COMPRESS_IMAGE_SUCCESS
+import com.velvelix.zhuo.das.activity.CompressResultActivity.Companion.COMPRESS_VIDEO_SUCCESS
+import com.velvelix.zhuo.das.activity.CompressResultActivity.Companion.TRANSFORMER_IMAGE_SUCCESS
+import com.velvelix.zhuo.das.activity.CompressResultActivity.Companion.TRANSFORMER_VIDEO_SUCCESS
 import com.velvelix.zhuo.das.ad.AdActivity
 import com.velvelix.zhuo.das.adapter.SaveCompressListAdapter
 import com.velvelix.zhuo.das.adapter.SaveOriginalListAdapter
@@ -55,10 +59,10 @@ class SaveResultActivity : AdActivity() {
     private var saveDone = false
     private lateinit var listImg: List<CompressModel>
     /**
-     * Codes as used in setupTitles: 1001 image compress, 1002 image format conversion, 1003 video
-     * compress, 1004 video format conversion. 1001 is also the default read from the intent.
+     * Codes as used in setupTitles: image compress, image format conversion, video compress, video
+     * format conversion (CompressResultActivity's flags). Image compress is also the default.
      */
-    private var type = 1001
+    private var type = COMPRESS_IMAGE_SUCCESS
     private lateinit var adapterOriginal: SaveOriginalListAdapter
     private lateinit var adapterCompress: SaveCompressListAdapter
 
@@ -74,7 +78,7 @@ class SaveResultActivity : AdActivity() {
     // 预览原文件（original 为 true）或处理后的文件
     private fun openPreview(original: Boolean, position: Int) {
         when (type) {
-            1001, 1002 -> {
+            COMPRESS_IMAGE_SUCCESS, TRANSFORMER_IMAGE_SUCCESS -> {
                 val list = arrayListOf<String>()
                 if (original) {
                     // Empty or null paths become "" so the list keeps one entry per item. That way
@@ -101,7 +105,7 @@ class SaveResultActivity : AdActivity() {
                 preview.setShowCloseButton(true)
                 preview.start()
             }
-            1003, 1004 -> {
+            COMPRESS_VIDEO_SUCCESS, TRANSFORMER_VIDEO_SUCCESS -> {
                 if (original) {
                     // Video types preview only the first item.
                     startActivity<PlayVideoActivity>("img" to listImg[0].filePath)
@@ -128,7 +132,7 @@ class SaveResultActivity : AdActivity() {
                     compressModel.desFilePath.length
                 )
                 val desPath = when (type) {
-                    1003, 1004 -> {
+                    COMPRESS_VIDEO_SUCCESS, TRANSFORMER_VIDEO_SUCCESS -> {
                         App.getInstance().videoDir + "/$desFileName"
                     }
                     else -> {
@@ -201,17 +205,17 @@ class SaveResultActivity : AdActivity() {
 
     private fun setupTitles() {
         when (type) {
-            1001 -> {
+            COMPRESS_IMAGE_SUCCESS -> {
                 tvTipsResult.text = "压缩完成"
                 tvOriginalTitle.text = "原图："
                 tvCompressTitle.text = "压缩图："
             }
-            1002 -> {
+            TRANSFORMER_IMAGE_SUCCESS -> {
                 tvTipsResult.text = "图片格式转换完成"
                 tvOriginalTitle.text = "原图："
                 tvCompressTitle.text = "转换图："
             }
-            1003 -> {
+            COMPRESS_VIDEO_SUCCESS -> {
                 tvTipsResult.text = "视频压缩完成"
                 tvOriginalTitle.text = "原视频："
                 tvCompressTitle.text = "压缩视频："
@@ -220,7 +224,7 @@ class SaveResultActivity : AdActivity() {
                 listImg[0].desFileSize = FileUtils.formatFileSize(File(listImg[0].desFilePath))
                 listImg[0].fileSize = FileUtils.formatFileSize(File(listImg[0].filePath))
             }
-            1004 -> {
+            TRANSFORMER_VIDEO_SUCCESS -> {
                 tvTipsResult.text = "视频格式转换完成"
                 tvOriginalTitle.text = "原视频："
                 tvCompressTitle.text = "转换视频："
@@ -265,7 +269,7 @@ class SaveResultActivity : AdActivity() {
             return
         }
         // Read only after the list is known to be non-empty.
-        type = intent.getIntExtra("params_type", 1001)
+        type = intent.getIntExtra("params_type", COMPRESS_IMAGE_SUCCESS)
         setupTitles()
         setupRecyclerViews()
         bindClickListeners()

@@ -39,7 +39,7 @@ class ZipActivity : AdActivity() {
     private val selectAdapter = SelectListAdapter()
     private lateinit var mExecutor: ExecutorService
 
-    override fun getLayoutId() = 2131427380
+    override fun getLayoutId() = R.layout.activity_zip
 
     override fun init() {
         initView()
@@ -49,16 +49,16 @@ class ZipActivity : AdActivity() {
     private fun initView() {
         maxSelectCount = intent.getIntExtra("count", -1)
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择文件")
-        findViewById<ImageView>(R.id.img_tips).setImageResource(2131558493)
+        findViewById<ImageView>(R.id.img_tips).setImageResource(R.mipmap.ic_tip_zip)
         mediaAdapter.setMultiSelect(true)
         mExecutor = Executors.newSingleThreadExecutor()
         findViewById<LinearLayout>(R.id.ll_sort).setOnClickListener {
             if (!loading) {
                 sort = !sort
                 if (!sort) {
-                    findViewById<ImageView>(R.id.img_sort_arr).setImageResource(2131558403)
+                    findViewById<ImageView>(R.id.img_sort_arr).setImageResource(R.mipmap.ic_sort_down)
                 } else {
-                    findViewById<ImageView>(R.id.img_sort_arr).setImageResource(2131558402)
+                    findViewById<ImageView>(R.id.img_sort_arr).setImageResource(R.mipmap.ic_sort_up)
                 }
                 loadData()
             }
@@ -73,7 +73,7 @@ class ZipActivity : AdActivity() {
                 Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
             }
         }
-        emptyView = LayoutInflater.from(mContext).inflate(2131427428, null)
+        emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_permision, null)
         findViewById<RecyclerView>(R.id.recycler_list_file).layoutManager =
             GridLayoutManager(mActivity, 3)
         findViewById<RecyclerView>(R.id.recycler_list_file).adapter = mediaAdapter

@@ -27,7 +27,7 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     private ArrayList<MediaModel> selectedItems = new ArrayList<>();
 
     public BigSizeFileAdapter() {
-        super(2131427416);
+        super(R.layout.item_big_size_file);
     }
 
     @Override

@@ -58,12 +58,12 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
     @Override
     protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         ImageView icon = helper.getView(R.id.img_ico);
-        ImageView mSelectIv = helper.getView(2131231267);
+        ImageView mSelectIv = helper.getView(R.id.iv_select);
 
         // With single select and a limit of 1, the tick icon is shown and the order number is
         // hidden.
         if (!multiSelect && maxSelectCount == 1) {
-            helper.setVisible(2131231267,true);
+            helper.setVisible(R.id.iv_select,true);
             helper.setGone(R.id.order_iv,true);
         }
 
@@ -77,10 +77,10 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
         } else if (displayMode == 1) {
             Glide.with(icon.getContext()).load(Uri.fromFile(new File(item.getPath()))).into(icon);
         } else {
-            icon.setImageResource(2131165498);
+            icon.setImageResource(R.drawable.ic_file_other);
         }
 
-        helper.setGone(2131231202, displayMode != 2);
+        helper.setGone(R.id.ll_video_info, displayMode != 2);
         helper.setGone(R.id.tv_duration, displayMode == 2);
 
         TextView order_iv = helper.getView(R.id.order_iv);
@@ -95,7 +95,7 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
             order_iv.setBackgroundResource(R.drawable.shape_bg_circle_normal);
             order_iv.setText("");
 
-            mSelectIv.setImageResource(2131558517);
+            mSelectIv.setImageResource(R.mipmap.ic_unselected);
         }
         helper.setText(R.id.tv_duration, FileUtils.formatFileSize(apkSize));
 

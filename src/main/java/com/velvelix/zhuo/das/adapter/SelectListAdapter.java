@@ -32,8 +32,8 @@ public class SelectListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHold
         // Only type 3 shows the name and duration row.
         if (item.getType() == 3) {
             durationLl.setVisibility(View.VISIBLE);
-            helper.setText(2131231260, item.getName());
-            helper.setText(2131231270, item.getDurationTransform());
+            helper.setText(R.id.tv_video_name, item.getName());
+            helper.setText(R.id.tv_video_duration, item.getDurationTransform());
         } else {
             // Hidden explicitly because recycled rows may still show a previous item's duration.
             durationLl.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                         R.id.ib_format_pic -> {
                             intent = Intent(mContext, SelectMediaActivity::class.java)
                             intent.putExtra("count", 9)
-                            intent.putExtra("icon_res_id", 2131558490)
+                            intent.putExtra("icon_res_id", R.mipmap.ic_tip_pic_format)
                             mPickMediaLauncher.launch(intent)
                         }
                         // Video cases send data_type 2 and count 1, so the result handler reads
@@ -107,7 +107,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                                 2
                             )
                             intent.putExtra("count", 1)
-                            intent.putExtra("icon_res_id", 2131558488)
+                            intent.putExtra("icon_res_id", R.mipmap.ic_tip_video_compress)
                             mPickMediaLauncher.launch(intent)
                         }
                         R.id.ib_format_video -> {
@@ -120,7 +120,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                             intent.putExtra("count", 1)
                             // Only the video-format case sets to_trans.
                             intent.putExtra("to_trans", true)
-                            intent.putExtra("icon_res_id", 2131558491)
+                            intent.putExtra("icon_res_id", R.mipmap.ic_tip_video_format)
                             mPickMediaLauncher.launch(intent)
                         }
                     }
@@ -226,7 +226,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                 "clear_type",
                 1
             )
-            intent.putExtra("icon_res_id", 2131558486)
+            intent.putExtra("icon_res_id", R.mipmap.ic_tip_album)
             mPickMediaLauncher.launch(intent)
             return
         }
@@ -258,7 +258,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427407
+    override fun getLayoutId(): Int = R.layout.fragment_home
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -191,7 +192,7 @@ public final class LoginActivity extends BaseActivity {
                 PrivacyActivity.launch(LoginActivity.contextOf(LoginActivity.this), 0);
             }
         };
-        builder.setSpan(privacyClick, 11, 17, 33);
+        builder.setSpan(privacyClick, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan agreementClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -201,9 +202,9 @@ public final class LoginActivity extends BaseActivity {
                 PrivacyActivity.launch(LoginActivity.contextOf(LoginActivity.this), 1);
             }
         };
-        builder.setSpan(agreementClick, 18, 24, 33);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8F92FE")), 11, 17, 33);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8F92FE")), 18, 24, 33);
+        builder.setSpan(agreementClick, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8F92FE")), 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8F92FE")), 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) findCachedView(ViewIds.agreementText)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) findCachedView(ViewIds.agreementText)).setText(builder);
         buyFlow = getIntent().getBooleanExtra("isBuy", false);
@@ -373,7 +374,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private final void onRegisterResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             finish();
         }
     }
@@ -382,7 +383,7 @@ public final class LoginActivity extends BaseActivity {
         hideLoading();
 
         if (response.getCode() == 200) {
-            Toast.makeText(this, "登录成功", 0).show();
+            Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
             User user = response.getObj();
             user.setPassword(hashedPassword);
             UserManager.getInstance().saveUser(user);
@@ -407,7 +408,7 @@ public final class LoginActivity extends BaseActivity {
         hideLoading();
 
         if (response.getCode() == 200) {
-            Toast.makeText(this, "登录成功", 0).show();
+            Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
             User user = response.getObj();
             user.setPassword(hashedPassword);
             UserManager.getInstance().saveUser(user);
@@ -431,7 +432,7 @@ public final class LoginActivity extends BaseActivity {
     private final void onWechatRegisterResult(String hashedPassword, WechatUserInfo userInfo, ApiModel response) {
         if (response.getCode() == 200) {
             hideLoading();
-            Toast.makeText(this, "登录成功", 0).show();
+            Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
             User user = response.getObj();
             user.setPassword(hashedPassword);
             UserManager.getInstance().saveUser(user);

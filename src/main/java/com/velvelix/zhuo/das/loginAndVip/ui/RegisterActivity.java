@@ -219,9 +219,7 @@ public final class RegisterActivity extends BaseActivity {
                     // Code 200 means success and 1 means the account exists. Any other code shows
                     // the server message, or generic network text when that message is empty.
                     if (it.getCode() == 200) {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast toast = Toast.makeText(this, "注册成功", 0);
-                        toast.show();
+                        Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
                         User user = it.getObj();
                         user.setPassword(passwordHash);
                         UserManager.getInstance().saveUser(user);
@@ -232,8 +230,8 @@ public final class RegisterActivity extends BaseActivity {
                                 AnkoInternals.internalStartActivity(this, VipCenterActivity.class, new Pair[0]);
                             }
                         }
-                        // -1 is RESULT_OK, which tells the caller the registration succeeded.
-                        this.setResult(-1);
+                        // RESULT_OK tells the caller the registration succeeded.
+                        this.setResult(RESULT_OK);
                         this.finish();
                     } else if (it.getCode() == 1) {
                         this.showErrorTip((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "账号已存在");
