@@ -51,10 +51,6 @@ public class App extends Application {
         return appDir("temp");
     }
 
-    public String getTempDir() {
-        return getWorkPath();
-    }
-
     public String getSavePath() {
         return dir(Environment.getExternalStorageDirectory(), "PhoneToolbox");
     }

@@ -281,7 +281,7 @@ class VideoJobsTest {
         drag(bar, bar.width - h, h + track * 0.7f)
         assertEquals("00:01", crop.get().findViewById<TextView>(R.id.tv_start_time).text.toString())
         assertEquals("00:03", crop.get().findViewById<TextView>(R.id.tv_end_time).text.toString())
-        val chosen = (bar.getRightSlideSecond() - bar.getLeftSlideSecond()) / 1000.0
+        val chosen = (bar.getRightSlideMs() - bar.getLeftSlideMs()) / 1000.0
         crop.get().findViewById<View>(R.id.ib_sure).performClick()
         idle()
         assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).resultCode)

@@ -35,7 +35,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
 
     override fun getLayoutId(): Int = R.layout.activity_clear_resemble
 
-    private fun loadData2() {
+    private fun loadSimilarImages() {
         SimilarityUtils.loadSimilarImages {
             // The scan callback is switched to the UI thread because it hides the loading view and
             // replaces the adapter data.
@@ -68,7 +68,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
         // left as it was.
         if (XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)) {
             findViewById<LoadingView>(R.id.loading_view).showLoading()
-            loadData2()
+            loadSimilarImages()
         }
     }
 
@@ -134,7 +134,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
             ActivityResultContracts.StartActivityForResult()
         ) { activityResult ->
             if (activityResult.resultCode == RESULT_OK)
-                loadData2()
+                loadSimilarImages()
         }
 
         spUtils = SpUtils(mContext, "RecordCount")
@@ -161,7 +161,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
         // Without all-files access no scan starts, and the loading view shows its permission
         // prompt instead.
         if (XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE))
-            loadData2()
+            loadSimilarImages()
         else
             findViewById<LoadingView>(R.id.loading_view).showNoPermission()
 
@@ -175,7 +175,7 @@ class ClearResembleActivity : AdActivity(), ClearResembleAdapter.Listener {
                     object : PermissionUtils.Callback {
                         override fun onGranted() {
                             findViewById<LoadingView>(R.id.loading_view).showLoading()
-                            loadData2()
+                            loadSimilarImages()
                         }
                     },
                     Permission.MANAGE_EXTERNAL_STORAGE

@@ -76,9 +76,9 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
         val progress = mSeekbar.progress + 1
 
         //统计压缩前的尺寸
-        val mBeforeSise = FileUtils.getFileSize(File(picFilePath))
-        val mBeforeFormatSise = FileUtils.formatFileSize(mBeforeSise)
-        tv_bf_size.text = mBeforeFormatSise
+        val beforeSize = FileUtils.getFileSize(File(picFilePath))
+        val beforeSizeText = FileUtils.formatFileSize(beforeSize)
+        tv_bf_size.text = beforeSizeText
 
         //统计压缩后的尺寸，放在异步线程中进行
         val request = ++sizeRequest
@@ -135,7 +135,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
         }
 
         val compressTimes = compressNumList[qualityAdapter.getSelectedPosition()]
-        val i = compressTimes * (mSeekbar.progress + 1)
+        val level = compressTimes * (mSeekbar.progress + 1)
 
         val indexOf = path.lastIndexOf(".")
         val suffix: String = path.substring(indexOf + 1)
@@ -147,7 +147,7 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
             ImageCompressUtil.compressToFile(
                 path,
                 suffixCompressFormat,
-                i,
+                level,
                 savePath
             ) { file, exception ->
                 runOnUiThread {
@@ -324,8 +324,8 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
             if (selectSuccess) {
                 // compressNumList and the label list share their order, so a position maps
                 // straight to a level.
-                val i = compressNumList[position]
-                picAdapter.getItem((rv_pics.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()).compressNum = i
+                val level = compressNumList[position]
+                picAdapter.getItem((rv_pics.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()).compressNum = level
                 updateCompressInfo()
             }
         }

@@ -88,7 +88,7 @@ class CompressResultActivity : AdActivity() {
         if (isVideo) {
             val compressModel = intent.getParcelableExtra<CompressModel>("data")
             if (formatToFormat) {
-                getDt()
+                startProgressTicker()
                 // desFilePath wins over filePath when it is set, matching the input chosen by
                 // transformVideo.
                 if (compressModel?.desFilePath.isNullOrEmpty()) {
@@ -184,14 +184,14 @@ class CompressResultActivity : AdActivity() {
         }
         // 获得压缩的程度
         val c = intent.getIntExtra("compress_index", 10)
-        val type = model.filePath
-        val index = type.lastIndexOf(".")
-        val ext = type.substring(index + 1)
+        val filePath = model.filePath
+        val index = filePath.lastIndexOf(".")
+        val ext = filePath.substring(index + 1)
         // The output format follows the source suffix; anything other than PNG or WEBP is written
         // as JPEG.
-        val f = if (type.endsWith(".png", true)) {
+        val f = if (filePath.endsWith(".png", true)) {
             Bitmap.CompressFormat.PNG
-        } else if (type.endsWith(".webp", true)) {
+        } else if (filePath.endsWith(".webp", true)) {
             Bitmap.CompressFormat.WEBP
         } else {
             Bitmap.CompressFormat.JPEG
@@ -318,23 +318,23 @@ class CompressResultActivity : AdActivity() {
      * 设置默认路径
      */
     private fun startCompress() {
-        val modle = list[0]
+        val model = list[0]
         // A prior output in desFilePath is preferred over the source file, so a processed video is
         // handled again.
-        val path = if (modle.desFilePath.isNullOrEmpty()) {
-            modle.filePath
+        val path = if (model.desFilePath.isNullOrEmpty()) {
+            model.filePath
         } else {
-            modle.desFilePath
+            model.desFilePath
         }
-        target = ApkUtils.getVideoFormats()[modle.formatIndex]
+        target = ApkUtils.getVideoFormats()[model.formatIndex]
 
         // this.path is the per-session work folder; the local path shadows it and names the input
         // video.
         vp = this.path + "/" + COMPRESS_VIDEO + FileUtils.getRandomFileName() + "." + target
-        val vl = com.velvelix.zhuo.das.util.MediaUtils.getVideoDuration(path) / 1000
+        val durationSeconds = com.velvelix.zhuo.das.util.MediaUtils.getVideoDuration(path) / 1000
         // Clips under 4 after dividing the duration by 1000 are not compressed: with audio they
         // are copied as is; without, audio is only stripped first.
-        if (vl < 4) {
+        if (durationSeconds < 4) {
             thread {
                 if (audio) {
                     FileUtils.copyFile(path, vp)
@@ -521,7 +521,7 @@ class CompressResultActivity : AdActivity() {
         finish()
     }
 
-    private fun getDt() {
+    private fun startProgressTicker() {
         var percent = 3f
         // Moves the bar up by one every 50 ms, from 3 to progressLimit (45), about 2 s, so it does
         // not sit still before ffmpeg reports progress.

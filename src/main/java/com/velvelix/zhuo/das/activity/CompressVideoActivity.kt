@@ -42,7 +42,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
     private val baseProgress=50
     private var voice=true
     private lateinit var qualityAdapter:BaseCheckPositionAdapter<String, BaseViewHolder>
-    private lateinit var cLaucher: ActivityResultLauncher<Intent>
+    private lateinit var cropLauncher: ActivityResultLauncher<Intent>
     private lateinit var launcher: ActivityResultLauncher<Intent>
 
     override fun getLayoutId(): Int=R.layout.activity_compress_video
@@ -58,7 +58,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
         }
 
         //剪辑返回
-        cLaucher=registerForActivityResult(
+        cropLauncher=registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK){
@@ -159,7 +159,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    private fun voice(){
+    private fun toggleVoice(){
         // The sound flag starts true, so the first tap mutes, and the icon shows the new state.
         voice=!voice
         if (!voice){
@@ -207,9 +207,9 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
             }else{
                 intent1.putExtra("img",path1)
             }
-            cLaucher.launch(intent1)
+            cropLauncher.launch(intent1)
         }else if (v==ib_voice){
-            voice()
+            toggleVoice()
         }else if (v==img_play){
             val pair1= Pair("img",sourcePath)
             AnkoInternals.internalStartActivity(this,PlayVideoActivity::class.java,arrayOf(pair1))

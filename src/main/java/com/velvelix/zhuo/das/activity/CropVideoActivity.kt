@@ -95,17 +95,17 @@ class CropVideoActivity : AdActivity() {
         video_crop_seek_bar.setCropMaxInterval(duration)
         tv_end_time.text = MediaUtils.formatTime(duration)
         video_crop_seek_bar.setOnSectionChange { _, _ ->
-            val leftSecond = video_crop_seek_bar.getLeftSlideSecond()
-            val rightSecond = video_crop_seek_bar.getRightSlideSecond()
+            val leftMs = video_crop_seek_bar.getLeftSlideMs()
+            val rightMs = video_crop_seek_bar.getRightSlideMs()
             // Slider positions outside 0..duration are ignored, so the start and end labels keep
             // their last valid values.
-            if (leftSecond >= duration || rightSecond <= 0 || rightSecond > duration) {
+            if (leftMs >= duration || rightMs <= 0 || rightMs > duration) {
                 return@setOnSectionChange
             }
             tv_start_time.text =
-                MediaUtils.formatTime(leftSecond)
+                MediaUtils.formatTime(leftMs)
             tv_end_time.text =
-                MediaUtils.formatTime(rightSecond)
+                MediaUtils.formatTime(rightMs)
         }
         video_crop_seek_bar.setOnCoverDraw { addTimeLabels(it) }
         val layoutParams = ll_time.layoutParams as ConstraintLayout.LayoutParams
@@ -183,8 +183,8 @@ class CropVideoActivity : AdActivity() {
     }
 
     fun cropVideo() {
-        val startMs = video_crop_seek_bar.getLeftSlideSecond()
-        val endMs = video_crop_seek_bar.getRightSlideSecond()
+        val startMs = video_crop_seek_bar.getLeftSlideMs()
+        val endMs = video_crop_seek_bar.getRightSlideMs()
         // Both slider values are treated as milliseconds here and below. If the selection spans
         // the player's whole duration, no clip is needed, and the screen closes without setting a
         // result.
@@ -196,8 +196,8 @@ class CropVideoActivity : AdActivity() {
 
         // Milliseconds become seconds for EpVideo. For example, 2500 and 7500 give a 5.0 s clip
         // starting at 2.5 s.
-        val start = video_crop_seek_bar.getLeftSlideSecond() / 1000f
-        val end = video_crop_seek_bar.getRightSlideSecond() / 1000f
+        val start = video_crop_seek_bar.getLeftSlideMs() / 1000f
+        val end = video_crop_seek_bar.getRightSlideMs() / 1000f
 
         showLoading("")
 

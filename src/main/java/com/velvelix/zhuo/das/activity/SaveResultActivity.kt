@@ -72,7 +72,7 @@ class SaveResultActivity : AdActivity() {
      * @return Unit
      */
     private fun clearTempDir() {
-        FileUtils.clearDir(App.getInstance().tempDir)
+        FileUtils.clearDir(App.getInstance().workPath)
     }
 
     // 预览原文件（original 为 true）或处理后的文件

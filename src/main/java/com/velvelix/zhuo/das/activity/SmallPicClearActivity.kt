@@ -89,7 +89,7 @@ class SmallPicClearActivity : AdActivity() {
         (findViewCached(recyclerId) as RecyclerView).setLayoutManager(GridLayoutManager(this, 4))
         (findViewCached(recyclerId) as RecyclerView).setAdapter(adapter)
         ((findViewCached(recyclerId) as RecyclerView).getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
-        loadScreenshots()
+        loadSmallPictures()
         showBanner(findViewCached(ViewIds.fl_container) as FrameLayout)
     }
 
@@ -104,12 +104,12 @@ class SmallPicClearActivity : AdActivity() {
         return cache[viewId] ?: findViewById<View>(viewId).also { cache[viewId] = it }
     }
 
-    private fun loadScreenshots() {
-        val screenshots = ArrayList<MediaModel>()
-        MediaHelper.queryImages(this, object : MediaHelper.MediaCallback {
+    private fun loadSmallPictures() {
+        val smallPictures = ArrayList<MediaModel>()
+        MediaHelper.loadSmallPictures(this, object : MediaHelper.MediaCallback {
             override fun onResult(list: ArrayList<MediaModel>) {
-                screenshots.addAll(list)
-                adapter.setList(screenshots)
+                smallPictures.addAll(list)
+                adapter.setList(smallPictures)
                 updateButtonStates()
             }
         })

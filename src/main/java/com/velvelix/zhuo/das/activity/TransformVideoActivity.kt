@@ -37,7 +37,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
 
     private val compressModel = CompressModel()
 
-    private var imagePath = ""
+    private var videoPath = ""
     private var mIsVoiceOpen = true
 
     private fun onTopBarPosted() {
@@ -46,7 +46,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
 
     private fun updateDuration() {
         findViewById<TextView>(R.id.tv_duration).text =
-            MediaUtils.formatTime(MediaUtils.getVideoDuration(imagePath))
+            MediaUtils.formatTime(MediaUtils.getVideoDuration(videoPath))
     }
 
     private fun onBackClicked(view: View) {
@@ -57,16 +57,16 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         showAd()
     }
 
-    private fun onImagePicked(result: ActivityResult) {
+    private fun onCropResult(result: ActivityResult) {
         if (result.resultCode == RESULT_OK) {
             val data: Intent? = result.data
             // A missing extra becomes the text "null" rather than an empty path, because
             // toString() is applied to a nullable String.
-            imagePath = data?.getStringExtra("img").toString()
+            videoPath = data?.getStringExtra("img").toString()
             // Recording the cropped file here makes the next crop start from it instead of the
             // original.
-            compressModel.desFilePath = imagePath
-            Glide.with(this).load(imagePath).into(findViewById<QMUIRadiusImageView2>(R.id.img_show))
+            compressModel.desFilePath = videoPath
+            Glide.with(this).load(videoPath).into(findViewById<QMUIRadiusImageView2>(R.id.img_show))
             updateDuration()
         }
     }
@@ -137,7 +137,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         mCropLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
-            onImagePicked(result)
+            onCropResult(result)
         }
 
         compressLauncher = registerForActivityResult(
@@ -150,10 +150,10 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         val path = intent.getStringExtra("img")
         compressModel.filePath = path
         compressModel.compressNum = 9
-        // A missing "img" extra leaves imagePath as the text "null", which then drives the
+        // A missing "img" extra leaves videoPath as the text "null", which then drives the
         // preview, duration and format label.
-        imagePath = path.toString()
-        Glide.with(this).load(imagePath).into(findViewById<QMUIRadiusImageView2>(R.id.img_show))
+        videoPath = path.toString()
+        Glide.with(this).load(videoPath).into(findViewById<QMUIRadiusImageView2>(R.id.img_show))
         findViewById<QMUIAlphaImageButton>(R.id.ib_voice).setOnClickListener(this)
         findViewById<QMUIAlphaImageButton>(R.id.ib_crop).setOnClickListener(this)
         findViewById<ImageView>(R.id.img_play).setOnClickListener(this)
@@ -161,7 +161,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
         compressModel.let {
             // Takes the text after the last dot, so "/x/clip.mp4" gives "MP4"; with no dot,
             // lastIndexOf returns -1 and the whole path is uppercased.
-            it.preFormat = imagePath.substring(imagePath.lastIndexOf(".") + 1).uppercase(Locale.getDefault())
+            it.preFormat = videoPath.substring(videoPath.lastIndexOf(".") + 1).uppercase(Locale.getDefault())
             findViewById<TextView>(R.id.tv_format).text = "原始格式: ${it.preFormat}"
         }
         updateDuration()
@@ -179,10 +179,8 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
             }
         } else if (view == findViewById<QMUIAlphaImageButton>(R.id.ib_crop)) {
             // Videos shorter than 3 * 1000 (3000) cannot be cropped again.
-            if (MediaUtils.getVideoDuration(imagePath) < 3 * 1000) {
-                val toast =
-                    Toast.makeText(this, "视频时长过短，不可再进行裁剪~", Toast.LENGTH_SHORT)
-                toast.show()
+            if (MediaUtils.getVideoDuration(videoPath) < 3 * 1000) {
+                Toast.makeText(this, "视频时长过短，不可再进行裁剪~", Toast.LENGTH_SHORT).show()
             } else {
                 val intent = Intent(this@TransformVideoActivity, CropVideoActivity::class.java)
                 val filePath = compressModel.filePath
@@ -200,7 +198,7 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
             AnkoInternals.internalStartActivity(
                 this,
                 PlayVideoActivity::class.java,
-                arrayOf(Pair("img", imagePath))
+                arrayOf(Pair("img", videoPath))
             )
         }
 

@@ -176,16 +176,16 @@ class ZipActivity : AdActivity() {
     private fun showNameDialog() {
         val mDialog = InputDialog(this, "输入文件名称", "输入文件名称", "")
         mDialog.setListener {
-            val direct = App.getContext().getSavePath()
-            if (File(direct, "$it.zip").exists()) {
+            val saveDir = App.getContext().getSavePath()
+            if (File(saveDir, "$it.zip").exists()) {
                 Toast.makeText(this@ZipActivity, "已存在相同名称文件~", Toast.LENGTH_SHORT).show()
             } else {
                 // Selected paths joined with quote separators for the 7z command line
-                var fileName = ""
+                var paths = ""
                 for (media in selectAdapter.data) {
-                    fileName += "' '" + media.path
+                    paths += "' '" + media.path
                 }
-                startCompress(mExecutor, fileName, direct, it, "zip")
+                startCompress(mExecutor, paths, saveDir, it, "zip")
                 mDialog.dismiss()
             }
         }

@@ -46,8 +46,8 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
             bs_select.setImageResource(R.mipmap.icon_select);
         }
 
-        long apkSize = FileUtils.getFileSize(file);
-        helper.setText(R.id.tv_data, ApkUtils.formatTime(file.lastModified()) + "-" + FileUtils.formatFileSize(apkSize));
+        long fileSize = FileUtils.getFileSize(file);
+        helper.setText(R.id.tv_data, ApkUtils.formatTime(file.lastModified()) + "-" + FileUtils.formatFileSize(fileSize));
 
         // Glide loads the file path directly as the thumbnail.
         Glide.with(getContext()).load(item.getPath()).into(icon);
@@ -58,11 +58,11 @@ public class BigSizeFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
      */
     public void toggleSelection(int position) {
         // The position indexes getData() directly, so it must be a data index.
-        MediaModel path = getData().get(position);
-        if (selectedItems.contains(path)) {
-            selectedItems.remove(path);
+        MediaModel item = getData().get(position);
+        if (selectedItems.contains(item)) {
+            selectedItems.remove(item);
         } else {
-            selectedItems.add(path);
+            selectedItems.add(item);
         }
         notifyItemChanged(position);
     }

@@ -69,11 +69,11 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
 
         File file = new File(item.getPath());
 
-        long apkSize = FileUtils.getFileSize(file);
+        long fileSize = FileUtils.getFileSize(file);
 
         if (displayMode == 2) {
             Glide.with(icon.getContext()).load(Uri.fromFile(new File(item.getPath()))).into(icon);
-            helper.setText(R.id.tv_file_info, item.getDurationTransform() + " " + FileUtils.formatFileSize(apkSize));
+            helper.setText(R.id.tv_file_info, item.getDurationTransform() + " " + FileUtils.formatFileSize(fileSize));
         } else if (displayMode == 1) {
             Glide.with(icon.getContext()).load(Uri.fromFile(new File(item.getPath()))).into(icon);
         } else {
@@ -87,8 +87,8 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
         if (selectedModels.contains(item)) {
             order_iv.setBackgroundResource(R.drawable.shape_bg_circle_select);
             // For example, the third item picked shows "3".
-            int size = selectedModels.indexOf(item) + 1;
-            order_iv.setText(size + "");
+            int order = selectedModels.indexOf(item) + 1;
+            order_iv.setText(order + "");
 
             mSelectIv.setImageResource(R.mipmap.icon_select_s);
         } else {
@@ -97,7 +97,7 @@ public class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
 
             mSelectIv.setImageResource(R.mipmap.ic_unselected);
         }
-        helper.setText(R.id.tv_duration, FileUtils.formatFileSize(apkSize));
+        helper.setText(R.id.tv_duration, FileUtils.formatFileSize(fileSize));
 
         // Rebound on every bind so the click acts on the item this row currently shows.
         icon.setOnClickListener(new View.OnClickListener() {

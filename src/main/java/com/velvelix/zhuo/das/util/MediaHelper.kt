@@ -44,7 +44,7 @@ object MediaHelper {
 
     /** Small pictures: smaller than [SMALL_PICTURE_SIZE]. */
     @JvmStatic
-    fun queryImages(context: Context, callback: MediaCallback) {
+    fun loadSmallPictures(context: Context, callback: MediaCallback) {
         load(context, false, callback) { it.size < SMALL_PICTURE_SIZE }
     }
 

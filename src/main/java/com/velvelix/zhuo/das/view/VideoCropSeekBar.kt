@@ -57,9 +57,9 @@ class VideoCropSeekBar @JvmOverloads constructor(
         drawCover()
     }
 
-    fun getLeftSlideSecond(): Long = leftMs
+    fun getLeftSlideMs(): Long = leftMs
 
-    fun getRightSlideSecond(): Long = rightMs
+    fun getRightSlideMs(): Long = rightMs
 
     private fun drawCover() {
         val listener = onCoverDraw ?: return
