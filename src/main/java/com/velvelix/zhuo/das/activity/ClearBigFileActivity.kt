@@ -80,13 +80,12 @@ class ClearBigFileActivity : AdActivity() {
     }
 
     private fun onDeleteClick(view: View) {
-        val selectedItems = adapter.getSelectedItems() as ArrayList<MediaModel>
+        val selectedItems = adapter.getSelectedItems()
         // With nothing selected no ad is shown, so deletion cannot start.
         if (selectedItems.size > 0) {
             showAd()
         } else {
-            val tips = Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT)
-            tips.show()
+            Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -185,7 +184,7 @@ class ClearBigFileActivity : AdActivity() {
     private fun runCleanAfterAd() {
         // The selection is read on the main thread before the worker starts, so the worker deletes
         // exactly these items.
-        val selectedItems = adapter.getSelectedItems() as ArrayList<MediaModel>
+        val selectedItems = adapter.getSelectedItems()
         thread {
             selectedItems.forEach {
                 FileUtils.deleteFile(it.path)
@@ -197,8 +196,7 @@ class ClearBigFileActivity : AdActivity() {
                 loadPics()
                 findViewById<TextView>(R.id.iv_text_select_num).text = "0"
                 adapter.getSelectedItems().clear()
-                val tips = Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT)
-                tips.show()
+                Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -94,7 +94,7 @@ class ClearScreenshotsActivity : AdActivity() {
     }
 
     private fun onDeleteClick(view: View) {
-        val models = adapter.selectedModels as ArrayList<MediaModel>
+        val models = adapter.selectedModels
         if (models.size <= 0) {
             Toast.makeText(mContext, "请选择文件", Toast.LENGTH_SHORT).show()
             return
@@ -179,7 +179,7 @@ class ClearScreenshotsActivity : AdActivity() {
     private fun deleteSelectedData() {
         // Takes the selection at this moment; files are deleted off the UI thread, then the list
         // is reloaded on it.
-        val selectedImages = adapter.selectedModels as ArrayList<MediaModel>
+        val selectedImages = adapter.selectedModels
         thread {
             for (img in selectedImages) {
                 FileUtils.deleteFile(img.path)
@@ -188,8 +188,7 @@ class ClearScreenshotsActivity : AdActivity() {
                 loadData()
                 findViewById<TextView>(R.id.iv_text_select_num).text = "0"
                 adapter.selectedModels.clear()
-                val toast: Toast = Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "清理成功~", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -211,8 +211,7 @@ class CompressVideoActivity : AdActivity(), View.OnClickListener {
         }else if (v==ib_voice){
             toggleVoice()
         }else if (v==img_play){
-            val pair1= Pair("img",sourcePath)
-            AnkoInternals.internalStartActivity(this,PlayVideoActivity::class.java,arrayOf(pair1))
+            AnkoInternals.internalStartActivity(this,PlayVideoActivity::class.java,arrayOf(Pair("img",sourcePath)))
         }
     }
 

@@ -215,15 +215,12 @@ class CropVideoActivity : AdActivity() {
 
     override fun init() {
         val stringExtra = intent.getStringExtra("img")
-        val findViewById =
+        val contentView =
             findViewById<View>(android.R.id.content) as? ViewGroup
         // Swipe-back is turned off only when the content root is a SwipeBackLayout.
-        if (findViewById?.getChildAt(0) is SwipeBackLayout) {
-            val view =
-                findViewById<View>(android.R.id.content) as? ViewGroup
-            view?.getChildAt(0)?.let {
-                val swipeBackLayout: SwipeBackLayout = it as SwipeBackLayout
-                swipeBackLayout.setEnableSwipeBack(false)
+        if (contentView?.getChildAt(0) is SwipeBackLayout) {
+            contentView?.getChildAt(0)?.let {
+                (it as SwipeBackLayout).setEnableSwipeBack(false)
             }
         }
         // If the extra is missing, this becomes the text "null" instead of throwing.

@@ -183,10 +183,9 @@ class SmallPicClearActivity : AdActivity() {
         when (v) {
             findViewCached(allCheckId) -> {
                 val allCheckButton = findViewCached(allCheckId) as QMUIAlphaTextView
-                val allCheckStateButton = findViewCached(allCheckId) as QMUIAlphaTextView
                 // The all-check button flips its own selected state first, and then the adapter
                 // receives that new state.
-                allCheckButton.setSelected(!allCheckStateButton.isSelected())
+                allCheckButton.setSelected(!allCheckButton.isSelected())
                 adapter.checkAll((findViewCached(allCheckId) as QMUIAlphaTextView).isSelected())
             }
             findViewCached(ViewIds.qtv_delete) -> {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
@@ -72,7 +71,7 @@ class TransformPicActivity : AdActivity(), View.OnClickListener {
         ) {
             override fun convert(holder: BaseViewHolder, item: CompressModel) {
                 val iv = holder.getView<QMUIRadiusImageView2>(R.id.iv_pic)
-                (Glide.with(this@TransformPicActivity).load(item.filePath).centerCrop() as RequestBuilder<*>)
+                Glide.with(this@TransformPicActivity).load(item.filePath).centerCrop()
                     .into(iv)
                 val format = ApkUtils.getFormat(item.filePath)
 

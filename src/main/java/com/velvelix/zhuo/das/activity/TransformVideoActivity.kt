@@ -146,7 +146,6 @@ class TransformVideoActivity : AdActivity(), View.OnClickListener {
             onCompressResult(result)
         }
 
-        val intent = intent
         val path = intent.getStringExtra("img")
         compressModel.filePath = path
         compressModel.compressNum = 9

@@ -209,8 +209,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_zip))
         //文件解压缩
         {
-            val intent: Intent?
-            intent = Intent(mContext, ZipActivity::class.java)
+            val intent = Intent(mContext, ZipActivity::class.java)
             // Sent through the picker launcher, so its result reaches the handler in onAttach with
             // clickedViewId set to ib_zip.
             mPickMediaLauncher.launch(intent)
@@ -220,8 +219,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         //相册清理
         {
             // Album cleanup opens the picker directly, skipping loadData and its deferred post.
-            val intent: Intent?
-            intent = Intent(mContext, SelectMediaActivity::class.java)
+            val intent = Intent(mContext, SelectMediaActivity::class.java)
             intent.putExtra(
                 "clear_type",
                 1

@@ -38,19 +38,15 @@ import com.velvelix.zhuo.das.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import io.reactivex.functions.Consumer;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -128,9 +124,7 @@ public final class LoginActivity extends BaseActivity {
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(this::onBackClick);
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
-        androidx.activity.result.ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRegisterResult);
-        Intrinsics.checkNotNullExpressionValue(activityResultLauncher, "registerForActivityResul…LT_OK) finish()\n        }");
-        mRegister = activityResultLauncher;
+        mRegister = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRegisterResult);
         ((QMUIAlphaImageButton) findCachedView(ViewIds.loginButton)).setEnabled(false);
         EditText editText = (EditText) findCachedView(ViewIds.accountInput);
         Intrinsics.checkNotNullExpressionValue(editText, "et_account");
@@ -215,16 +209,9 @@ public final class LoginActivity extends BaseActivity {
         if (Intrinsics.areEqual(v, (QMUIAlphaTextView) findCachedView(ViewIds.registerButton))) {
             Intent intent = new Intent(this.mContext, RegisterActivity.class);
             intent.putExtra("isBuy", buyFlow);
-            androidx.activity.result.ActivityResultLauncher activityResultLauncher = mRegister;
-            if (activityResultLauncher != null) {
-                activityResultLauncher.launch(intent);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("mRegister");
-                throw null;
-            }
+            mRegister.launch(intent);
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle))) {
-            QMUIAlphaImageButton toggleButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle);
-            toggleButton.setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected());
+            ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected()) {
                 ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).setImageResource(R.mipmap.login_password_show);
                 ((EditText) findCachedView(ViewIds.passwordInput)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -296,10 +283,10 @@ public final class LoginActivity extends BaseActivity {
         requestBuilder.add("username", username);
         requestBuilder.add("pwd", hashedPassword);
         requestBuilder.add("packageName", App.getInstance().getPackageName());
-        ((ObservableLife) requestBuilder.asClass(ApiModel.class)
-                .as(RxLife.asOnMain(this)))
-                .subscribe((Consumer<ApiModel>) response -> onPasswordLoginResult(hashedPassword, response),
-                        (Consumer<Throwable>) error -> onPasswordLoginError(error));
+        requestBuilder.asClass(ApiModel.class)
+                .as(RxLife.asOnMain(this))
+                .subscribe(response -> onPasswordLoginResult(hashedPassword, response),
+                        error -> onPasswordLoginError(error));
     }
 
     private final void registerWechatUser(WechatUserInfo userInfo) {
@@ -311,41 +298,30 @@ public final class LoginActivity extends BaseActivity {
         requestBuilder.add("loginType", "2");
         requestBuilder.add("nickName", userInfo.nickname);
         requestBuilder.add("packageName", App.getInstance().getPackageName());
-        ((ObservableLife) requestBuilder.asClass(ApiModel.class)
-                .as(RxLife.asOnMain(this)))
-                .subscribe((Consumer<ApiModel>) response -> onWechatRegisterResult(hashedPassword, userInfo, response),
-                        (Consumer<Throwable>) error -> onWechatRegisterError(error));
+        requestBuilder.asClass(ApiModel.class)
+                .as(RxLife.asOnMain(this))
+                .subscribe(response -> onWechatRegisterResult(hashedPassword, userInfo, response),
+                        error -> onWechatRegisterError(error));
     }
 
     private final void fetchWechatAccessToken(String code) {
         showLoading("正在登录...");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Object[] objArr = new Object[3];
-        String appId = "";
-        objArr[0] = appId;
-        String secret = "";
-        objArr[1] = secret;
-        objArr[2] = code;
-        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(objArr, objArr.length));
+        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "", "", code);
         Intrinsics.checkNotNullExpressionValue(url, "format(format, *args)");
-        ((ObservableLife) RxHttp.get(url)
+        RxHttp.get(url)
                 .asClass(WechatLoginModel.class)
-                .as(RxLife.asOnMain(this)))
-                .subscribe((Consumer<WechatLoginModel>) response -> onAccessTokenResult(response),
-                        (Consumer<Throwable>) error -> onAccessTokenError(error));
+                .as(RxLife.asOnMain(this))
+                .subscribe(response -> onAccessTokenResult(response),
+                        error -> onAccessTokenError(error));
     }
 
     private final void fetchWechatUserInfo(String openId, String accessToken) {
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Object[] objArr = new Object[2];
-        objArr[0] = accessToken;
-        objArr[1] = openId;
-        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(objArr, objArr.length));
+        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
         Intrinsics.checkNotNullExpressionValue(url, "format(format, *args)");
-        ((ObservableLife) RxHttp.get(url)
+        RxHttp.get(url)
                 .asClass(WechatUserInfo.class)
-                .as(RxLife.asOnMain(this)))
-                .subscribe((Consumer<WechatUserInfo>) response -> {
+                .as(RxLife.asOnMain(this))
+                .subscribe(response -> {
                     if (response.errcode == null || response.errcode.length() == 0) {
                         Intrinsics.checkNotNullExpressionValue(response, "response");
                         registerWechatUser(response);
@@ -353,7 +329,7 @@ public final class LoginActivity extends BaseActivity {
                     }
                     hideLoading();
                     showNormalTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "登录失败，请重试");
-                }, (Consumer<Throwable>) error -> onUserInfoError(error));
+                }, error -> onUserInfoError(error));
     }
 
     private void loginWechatAccount(String username, String password) {
@@ -363,10 +339,10 @@ public final class LoginActivity extends BaseActivity {
         requestBuilder.add("username", username);
         requestBuilder.add("pwd", hashedPassword);
         requestBuilder.add("packageName", App.getInstance().getPackageName());
-        ((ObservableLife) requestBuilder.asClass(ApiModel.class)
-                .as(RxLife.asOnMain(this)))
-                .subscribe((Consumer<ApiModel>) response -> onWechatLoginResult(hashedPassword, response),
-                        (Consumer<Throwable>) error -> onWechatLoginError(error));
+        requestBuilder.asClass(ApiModel.class)
+                .as(RxLife.asOnMain(this))
+                .subscribe(response -> onWechatLoginResult(hashedPassword, response),
+                        error -> onWechatLoginError(error));
     }
 
     private final void onBackClick(View v) {

@@ -90,8 +90,7 @@ class MineFragment : BaseFragment() {
                         SettingsPrefs.setNoticeOpen(true)
                         msg = "个性化推荐已开启"
                     }
-                    val toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show()
                 }
             }
         })

@@ -27,10 +27,8 @@ import com.velvelix.zhuo.das.loginAndVip.model.ApiModel;
 import com.velvelix.zhuo.das.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
-import io.reactivex.functions.Consumer;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -213,8 +211,8 @@ public final class RegisterActivity extends BaseActivity {
         request.add("loginType", "1");
         request.add("packageName", App.getInstance().getPackageName());
 
-        ((ObservableLife) request.asClass(ApiModel.class).as(RxLife.asOnMain(this)))
-                .subscribe((Consumer<ApiModel>) (ApiModel it) -> {
+        request.asClass(ApiModel.class).as(RxLife.asOnMain(this))
+                .subscribe((ApiModel it) -> {
                     this.hideLoading();
                     // Code 200 means success and 1 means the account exists. Any other code shows
                     // the server message, or generic network text when that message is empty.
@@ -241,7 +239,7 @@ public final class RegisterActivity extends BaseActivity {
                         this.showErrorTip((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), it.getMsg());
                     }
 
-                }, (Consumer<Throwable>) (Throwable it) -> {
+                }, (Throwable it) -> {
                     this.hideLoading();
                     this.showErrorTip((QMUITopBarLayout)this.findCachedView(ViewIds.topBar), "网络异常，请重试！");
                 });
