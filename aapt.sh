@@ -4,11 +4,11 @@
 # app and for each library package, and the resource APK that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")"
-t=$2
-mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+build=$2
+mkdir -p $build/classes $build/generated-sources/r $build/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=()
-for a in $t/aar/*.aar; do
+for a in $build/aar/*.aar; do
   d=${a%.aar}/
   if [ ! -d "$d" ]; then
     unzip -qo "$a" -d "$d"
@@ -17,7 +17,7 @@ for a in $t/aar/*.aar; do
     find "$d" -path '*/res/layout*/*.xml' -exec sed -i 's|="@id/|="@+id/|g' {} +
   fi
   for j in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d $t/aar-classes
+    [ -f "$j" ] && unzip -qo "$j" -d $build/aar-classes
   done
   # API 29's aapt knows no attributes of API 31+
   rm -rf "$d"res/values-v31 "$d"res/values-night-v31 "$d"res/values-v33 "$d"res/values-v34
@@ -26,11 +26,11 @@ for a in $t/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
-  -A src/main/assets -I "$1" -J $t/generated-sources/r \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_
-cat > $t/test-classes/com/android/tools/test_config.properties <<P
+  -A src/main/assets -I "$1" -J $build/generated-sources/r \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $build/resources.ap_
+cat > $build/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$t/resources.ap_
+android_resource_apk=$build/resources.ap_
 android_custom_package=com.velvelix.zhuo.das
 P

@@ -33,7 +33,7 @@ public final class ObservableLife<T> {
         if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             d.dispose();
         } else {
-            lifecycle.addObserver((LifecycleEventObserver) (source1, event) -> {
+            lifecycle.addObserver((LifecycleEventObserver) (lifecycleOwner, event) -> {
                 if (event == Lifecycle.Event.ON_DESTROY) d.dispose();
             });
         }

@@ -6,10 +6,10 @@ import android.widget.TextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.velvelix.zhuo.das.R
 
-val Activity.topBar: QMUITopBarLayout get() = findViewById(R.id.topBar)!!
+val Activity.topBar: QMUITopBarLayout get() = findViewById(R.id.topBar)
 
-val Activity.tv_app_version: TextView get() = findViewById(R.id.tv_app_version)!!
+val Activity.tv_app_version: TextView get() = findViewById(R.id.tv_app_version)
 
-val Activity.tv_customer_service: TextView get() = findViewById(R.id.tv_customer_service)!!
+val Activity.tv_customer_service: TextView get() = findViewById(R.id.tv_customer_service)
 
-val Activity.tv_service_des: TextView get() = findViewById(R.id.tv_service_des)!!
+val Activity.tv_service_des: TextView get() = findViewById(R.id.tv_service_des)

@@ -6,6 +6,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.velvelix.zhuo.das.R
 import com.velvelix.zhuo.das.view.PageWebView
 
-val Activity.topBar: QMUITopBarLayout get() = findViewById(R.id.topBar)!!
+val Activity.topBar: QMUITopBarLayout get() = findViewById(R.id.topBar)
 
-val Activity.webView: PageWebView get() = findViewById(R.id.webView)!!
+val Activity.webView: PageWebView get() = findViewById(R.id.webView)

@@ -74,11 +74,11 @@ class CleanJobsTest {
         setLastModified(1_700_000_000_000L - minutesAgo * 60_000)
     }
 
-    /** A striped picture; [shift] moves the stripes, [dot] paints a small mark. */
-    private fun picture(path: String, seed: Int, dot: Boolean = false, minutesAgo: Long = 0): File {
+    /** [pattern] 0 gives stripes, any other value checks; [dot] paints a small mark. */
+    private fun picture(path: String, pattern: Int, dot: Boolean = false, minutesAgo: Long = 0): File {
         val bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)
         for (x in 0 until 160) for (y in 0 until 120) {
-            val v = if (seed == 0) (x * 255 / 160) else ((x / 20 + y / 20) % 2) * 200
+            val v = if (pattern == 0) (x * 255 / 160) else ((x / 20 + y / 20) % 2) * 200
             bitmap.setPixel(x, y, if (dot && x < 8 && y < 8) Color.RED else Color.rgb(v, (v + 60) % 256, 255 - v))
         }
         return File(storage, path).apply {

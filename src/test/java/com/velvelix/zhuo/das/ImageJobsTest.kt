@@ -22,7 +22,6 @@ import com.velvelix.zhuo.das.config.AppConfig
 import com.velvelix.zhuo.das.entity.CompressModel
 import com.velvelix.zhuo.das.server.AppServerStub
 import com.velvelix.zhuo.das.util.ApkUtils
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -60,7 +59,7 @@ class ImageJobsTest {
     }
 
     /** A noisy photo-like picture, written the way a camera app would. */
-    private fun photo(name: String, format: Bitmap.CompressFormat, age: Long, folder: File = camera): File {
+    private fun photo(name: String, format: Bitmap.CompressFormat, minutesAgo: Long, folder: File = camera): File {
         val random = Random(name.hashCode().toLong())
         val bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)
         for (x in 0 until 120) for (y in 0 until 90) {
@@ -68,7 +67,7 @@ class ImageJobsTest {
         }
         val file = File(folder.apply { mkdirs() }, name)
         file.outputStream().use { bitmap.compress(format, 100, it) }
-        file.setLastModified(1_700_000_000_000L - age * 60_000)
+        file.setLastModified(1_700_000_000_000L - minutesAgo * 60_000)
         return file
     }
 

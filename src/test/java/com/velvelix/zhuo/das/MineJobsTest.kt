@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rxhttp.wrapper.param.RxHttp
 
-/** J3, J4, J20 to J26: Mine tab, account, VIP, policy, about and update, against the server stand-in. */
 private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
 private fun <T : View> android.app.Dialog.v(id: Int): T = findViewById<T>(id)!!
 
+/** J3, J4, J20 to J26: Mine tab, account, VIP, policy, about and update, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
     private val server = AppServerStub()
@@ -56,11 +56,11 @@ class MineJobsTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitUntil(what: String, cond: () -> Boolean) {
+    private fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
+            if (condition()) return
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")

@@ -43,13 +43,13 @@ class ZipActivityTest {
         second = File(dir, "b.png").apply { writeBytes(Random(2).nextBytes(5000)) }
     }
 
-    private fun waitFor(what: () -> Boolean) {
+    private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
-        while (!what() && System.currentTimeMillis() < end) {
+        while (!condition() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertTrue(what())
+        assertTrue(condition())
     }
 
     /** Opens the screen as Home does, waits for the files and ticks the given ones. */
