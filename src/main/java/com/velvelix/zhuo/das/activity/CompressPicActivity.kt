@@ -316,7 +316,6 @@ class CompressPicActivity : AdActivity(), View.OnClickListener {
 
         }
         qualityAdapter.setOnItemClickListener { _, _, position ->
-            val qualityAdapter = qualityAdapter
             // selectPosition reports whether the selection changed. Tapping the already selected
             // row does nothing.
             val selectSuccess = qualityAdapter.selectPosition(position)

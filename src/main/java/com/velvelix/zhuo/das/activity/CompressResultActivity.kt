@@ -183,13 +183,13 @@ class CompressResultActivity : AdActivity() {
             return
         }
         // 获得压缩的程度
-        val c = intent.getIntExtra("compress_index", 10)
+        val level = intent.getIntExtra("compress_index", 10)
         val filePath = model.filePath
         val index = filePath.lastIndexOf(".")
         val ext = filePath.substring(index + 1)
         // The output format follows the source suffix; anything other than PNG or WEBP is written
         // as JPEG.
-        val f = if (filePath.endsWith(".png", true)) {
+        val format = if (filePath.endsWith(".png", true)) {
             Bitmap.CompressFormat.PNG
         } else if (filePath.endsWith(".webp", true)) {
             Bitmap.CompressFormat.WEBP
@@ -198,7 +198,7 @@ class CompressResultActivity : AdActivity() {
         }
         coroutineScope.launch(Dispatchers.IO) {
             val desPath = "$path/Img_c_${FileUtils.getRandomFileName()}.$ext"
-            ImageCompressUtil.compress(model.filePath, f, c, desPath) { f1, f2 ->
+            ImageCompressUtil.compress(model.filePath, format, level, desPath) { f1, f2 ->
                 updateResultModel(cPosition, f1, model.filePath)
                 // cPosition is only advanced here, so the next step below sees the count of
                 // finished images, and the last one matches list.size.

@@ -36,7 +36,7 @@ class SelectMediaActivity : AdActivity() {
     private var mediaAdapter = MediaListAdapter()
     private var selectAdapter = SelectListAdapter()
     private var dataType = 1
-    private var sortAllSelected = false
+    private var multiSelectMode = false
 
     private var maxCount = 1
 
@@ -94,7 +94,7 @@ class SelectMediaActivity : AdActivity() {
         }
     }
 
-    private fun animateSortList(isShow: Boolean) {
+    private fun animateSelectList(isShow: Boolean) {
         if (isShow) {
             QMUIViewHelper.slideIn(
                 findViewById<RecyclerView>(R.id.iv_select_pic_list),
@@ -323,9 +323,9 @@ class SelectMediaActivity : AdActivity() {
 
                 2 -> {
                     // 多选/全选
-                    if (!sortAllSelected) {
+                    if (!multiSelectMode) {
                         findViewById<QMUIAlphaImageButton>(R.id.ib_slt_more).setImageResource(R.drawable.ic_all_hook)
-                        animateSortList(true)
+                        animateSelectList(true)
                     } else {
                         mediaAdapter.clearExtraSelection()
                         val list = mediaAdapter.getSelectedModels()
@@ -333,12 +333,12 @@ class SelectMediaActivity : AdActivity() {
                         findViewById<TextView>(R.id.iv_text_select_num).text = list.size.toString()
                         mediaAdapter.notifyDataSetChanged()
                         findViewById<QMUIAlphaImageButton>(R.id.ib_slt_more).setImageResource(R.drawable.ic_all)
-                        animateSortList(false)
+                        animateSelectList(false)
                     }
                     // Toggled after the branch, then passed to the adapter so the grid follows the
                     // new mode.
-                    sortAllSelected = !sortAllSelected
-                    mediaAdapter.setMultiSelect(sortAllSelected)
+                    multiSelectMode = !multiSelectMode
+                    mediaAdapter.setMultiSelect(multiSelectMode)
                 }
             }
 
