@@ -198,7 +198,7 @@ class CompressResultActivity : AdActivity() {
         }
         coroutineScope.launch(Dispatchers.IO) {
             val desPath = "$path/Img_c_${FileUtils.getRandomFileName()}.$ext"
-            ImageCompressUtil.compress(model.filePath, format, level, desPath) { f1, f2 ->
+            ImageCompressUtil.compress(filePath, format, level, desPath) { f1, f2 ->
                 updateResultModel(cPosition, f1, model.filePath)
                 // cPosition is only advanced here, so the next step below sees the count of
                 // finished images, and the last one matches list.size.

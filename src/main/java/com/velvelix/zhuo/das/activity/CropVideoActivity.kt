@@ -218,11 +218,7 @@ class CropVideoActivity : AdActivity() {
         val contentView =
             findViewById<View>(android.R.id.content) as? ViewGroup
         // Swipe-back is turned off only when the content root is a SwipeBackLayout.
-        if (contentView?.getChildAt(0) is SwipeBackLayout) {
-            contentView?.getChildAt(0)?.let {
-                (it as SwipeBackLayout).setEnableSwipeBack(false)
-            }
-        }
+        (contentView?.getChildAt(0) as? SwipeBackLayout)?.setEnableSwipeBack(false)
         // If the extra is missing, this becomes the text "null" instead of throwing.
         currentVideoPath = stringExtra.toString()
         topBar.setTitle("Video cropping").setTextColor(Color.WHITE)
