@@ -171,10 +171,9 @@ class ImageJobsTest {
         // press and hold shows the compressed preview; letting go hides it
         val hold = compress.findViewById<View>(R.id.ib_preview)
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        // the preview file, once written, has the estimated size
-        waitUntil("preview file of the estimated size") {
-            File(App.getInstance().cachePath).listFiles()!!.any { com.velvelix.zhuo.das.util.FileUtils.formatFileSize(it.length()) == estimate }
-        }
+        // written, not only created
+        waitUntil("preview file") { (File(App.getInstance().cachePath).listFiles()!!.firstOrNull()?.length() ?: 0L) > 0L }
+        assertEquals(estimate, com.velvelix.zhuo.das.util.FileUtils.formatFileSize(File(App.getInstance().cachePath).listFiles()!![0].length()))
         assertEquals(View.VISIBLE, compress.findViewById<View>(R.id.img_preview).visibility)
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertEquals(View.INVISIBLE, compress.findViewById<View>(R.id.img_preview).visibility)
